@@ -1,0 +1,12 @@
+package com.cyvazo.sdk.wireframe.descriptor
+
+import android.widget.LinearLayout
+import kotlin.reflect.KClass
+
+/**
+ * Binds LinearLayout only; all behaviour comes from ViewGroupDescriptor.
+ */
+internal open class LinearLayoutDescriptor : ViewGroupDescriptor() {
+
+    override val intendedClass: KClass<*>? = LinearLayout::class
+}

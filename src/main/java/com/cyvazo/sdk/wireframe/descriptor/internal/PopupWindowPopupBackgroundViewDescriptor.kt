@@ -1,0 +1,9 @@
+package com.cyvazo.sdk.wireframe.descriptor.internal
+
+import com.cyvazo.sdk.common.utils.extensions.toKClass
+import com.cyvazo.sdk.wireframe.descriptor.FrameLayoutDescriptor
+import kotlin.reflect.KClass
+
+open class PopupWindowPopupBackgroundViewDescriptor : FrameLayoutDescriptor() {
+    override val intendedClass: KClass<*>? = "android.widget.PopupWindow\$PopupBackgroundView".toKClass()
+}

@@ -1,0 +1,88 @@
+package com.dravalor.liblite.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dravalor.liblite.R;
+import com.dravalor.liblite.internal.ApiTask;
+import com.dravalor.liblite.internal.LibLiteDialog;
+import com.dravalor.nix.protobuf.MTMessageBuilder.MTApiResponse;
+
+import wallet.client.api.core.exception.ApiErrorException;
+import wallet.client.api.core.exception.ApiException;
+import wallet.client.api.core.exception.ApiStatusException;
+import wallet.client.api.core.exception.PinException;
+
+/**
+ * Dialog that asks the user to accept the terms and conditions.
+ */
+public class ForcedTermsDialog extends LibLiteDialog implements View.OnClickListener {
+
+    private Runnable onAccepted;
+    private View loadingOverlay;
+
+    private void acceptTerms() {
+        new ApiTask(new ApiTask.ApiCallback<MTApiResponse>() {
+            @Override
+            public MTApiResponse call() throws ApiErrorException, ApiStatusException,
+                    PinException, ApiException {
+                return getLibLiteActivity().getWallet().acceptTerms();
+            }
+
+            @Override
+            public void onResult(MTApiResponse mtApiResponse) {
+                loadingOverlay.setVisibility(View.GONE);
+                onAccepted.run();
+                dismiss();
+            }
+
+            @Override
+            public void onInterrupted(Object tag) {
+                getLibLiteActivity().finishWithError(1, 20);
+                dismiss();
+            }
+
+            @Override
+            public void onError(Object tag) {
+                getLibLiteActivity().finishWithError(2, 21);
+                dismiss();
+            }
+
+        }).execute();
+    }
+
+    public void setOnAccepted(Runnable onAccepted) {
+        this.onAccepted = onAccepted;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.liblite_forced_terms, container);
+        setCancelable(false);
+        view.findViewById(R.id.proceed).setOnClickListener(this);
+        loadingOverlay = view.findViewById(R.id.loadingOverlay);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.proceed) {
+            acceptTerms();
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setBackPressed(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+                getLibLiteActivity().finishWithError(9, 1);
+            }
+        });
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

@@ -1,0 +1,66 @@
+package com.dravalor.liblite.dialog;
+
+import com.dravalor.liblite.internal.ApiTask;
+import com.dravalor.liblite.internal.ProgressListener;
+
+import wallet.sdk.core.api.PaymentApi;
+import wallet.sdk.core.api.exception.ApiErrorException;
+import wallet.sdk.core.api.exception.ApiException;
+import wallet.sdk.core.api.exception.ApiStatusException;
+import wallet.sdk.core.api.exception.DeviceTokenException;
+import wallet.sdk.core.api.exception.PinException;
+
+public class TransactionStatusChecker {
+    public static void checkStatus(final PaymentApi api, final Runnable onSuccess, final Runnable smsRequired, final ProgressListener handler, final Runnable forceTCs, final Runnable oldDeviceToken) {
+        new ApiTask<String>(new ApiTask.ApiCallback<String>() {
+            @Override
+            public String call() throws ApiStatusException {
+                try {
+                    api.authenticate();
+                    return "SUCCESS";
+                } catch (PinException e) {
+                    return "SMS";
+                } catch (ApiErrorException e) {
+                    return e.isApiKeyError() ? "API_KEY_ERROR" : "SUCCESS";
+                } catch (ApiException e) {
+                    return "FORCE_TCS";
+                } catch (DeviceTokenException e) {
+                    return "OLD_DEVICE_TOKEN";
+                }
+            }
+
+            @Override
+            public void onResult(String obj) {
+                switch (obj) {
+                    case "API_KEY_ERROR":
+                        handler.onProgress(6, 26);
+                        break;
+                    case "SMS":
+                        smsRequired.run();
+                        break;
+                    case "FORCE_TCS":
+                        forceTCs.run();
+                        break;
+                    case "OLD_DEVICE_TOKEN":
+                        if (oldDeviceToken != null) {
+                            oldDeviceToken.run();
+                            break;
+                        }
+                        // without a handler for an old token, carry on as on success
+                    default:
+                        onSuccess.run();
+                }
+            }
+
+            @Override
+            public void onNetworkError(Object obj) {
+                handler.onProgress(1, 9);
+            }
+
+            @Override
+            public void onApiError(Object obj) {
+                handler.onProgress(2, 10);
+            }
+        }).execute();
+    }
+}

@@ -1,0 +1,8 @@
+package com.dravalor.liblite.endpoint;
+
+/**
+ * Source of a base URL; the implementations return fixed strings.
+ */
+public interface Endpoint {
+    String getUrl();
+}
