@@ -20,7 +20,7 @@ import app.nix.api.crypto.PinBlockEncoder;
 
 import android.content.Context;
 
-import b.a.a.a.o;
+import com.google.protobuf.MessageLite;
 
 import com.dravalor.nix.protobuf.MOMessageBuilder;
 import com.dravalor.nix.protobuf.MOMessageBuilder.MOActivateRequest;
@@ -393,7 +393,7 @@ public class NixApi {
         return httpResponse.body;
     }
 
-    private byte[] postMessage(String url, o msg) throws ApiErrorException, ApiStatusException, PinException, ApiException, IOException {
+    private byte[] postMessage(String url, MessageLite msg) throws ApiErrorException, ApiStatusException, PinException, ApiException, IOException {
 
         if (session.sessionId == 0L || session.sessionId2 == 0L) {
             try {
@@ -470,7 +470,7 @@ public class NixApi {
         // catches PinException, ApiErrorException or ApiException still holds a usable session.
         session.sessionId = response.getSessionId();
         session.sessionId2 = response.getSessionId2();
-        session.pinKey = response.getPinKey().c();
+        session.pinKey = response.getPinKey().toByteArray();
         storeClientToken(response.getClientToken());
         // The server refused the connection. The exception carries true, and the server's message
         // is used when one is present.

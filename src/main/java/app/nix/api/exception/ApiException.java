@@ -1,0 +1,8 @@
+package app.nix.api.exception;
+
+public class ApiException extends Exception {
+
+    public ApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package app.nix.api.exception;
+
+public class DeviceIdException extends Exception {
+
+    public DeviceIdException(String message) {
+        super(message);
+    }
+}
