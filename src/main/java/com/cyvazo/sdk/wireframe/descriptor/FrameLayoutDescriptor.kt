@@ -3,7 +3,7 @@ package com.cyvazo.sdk.wireframe.descriptor
 import android.widget.FrameLayout
 import kotlin.reflect.KClass
 
-internal open class FrameLayoutDescriptor : ViewGroupDescriptor() {
+open class FrameLayoutDescriptor : ViewGroupDescriptor() {
 
     /**
      * Only narrows the matched class to FrameLayout.

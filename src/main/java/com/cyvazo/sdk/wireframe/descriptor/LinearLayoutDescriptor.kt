@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Binds LinearLayout only; all behaviour comes from ViewGroupDescriptor.
  */
-internal open class LinearLayoutDescriptor : ViewGroupDescriptor() {
+open class LinearLayoutDescriptor : ViewGroupDescriptor() {
 
     override val intendedClass: KClass<*>? = LinearLayout::class
 }

@@ -14,7 +14,7 @@ private const val APPROXIMATION_SAMPLE_COUNT = 6
  */
 private val BITMAP = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
-internal val CANVAS = Canvas(BITMAP)
+private val CANVAS = Canvas(BITMAP)
 
 /**
  * Averages pixels with alpha of at least 16 over the range [startX, endX) x [startY, endY).
@@ -153,7 +153,7 @@ private fun estimateColorSoftware(
                 // The pixel is cleared first so the previous call's result does not show through.
                 setPixel(0, 0, Color.TRANSPARENT)
                 paint.withColor(blendedColor) {
-                    CANVAS.drawPaint(it)
+                    CANVAS.drawPaint(this)
                 }
                 getPixel(0, 0)
             }

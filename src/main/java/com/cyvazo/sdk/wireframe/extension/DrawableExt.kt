@@ -153,7 +153,7 @@ private fun Drawable.estimateColor(rect: Rect, bitmap: Bitmap): Int {
         draw(it)
     }
     // Only the top estimateY rows hold the drawing.
-    return bitmap.estimateColor(height = estimateY)
+    return bitmap.estimateColor(endY = estimateY)
 }
 
 private fun useCanvas(function: (Canvas) -> Unit) {

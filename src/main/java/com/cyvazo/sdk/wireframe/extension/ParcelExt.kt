@@ -245,7 +245,7 @@ internal fun Parcel.readNullableSkeletonList() = readInt().let { size ->
 // region == View ========================
 //
 
-internal fun Parcel.writeView(value: Wireframe.Frame.Scene.Window.View) = apply {
+internal fun Parcel.writeView(value: Wireframe.Frame.Scene.Window.View): Parcel = apply {
     // This order must mirror readView. Skeletons and foregroundSkeletons share one encoding, so
     // swapping them here would silently swap them on read.
     writeNullableString(value.id)
@@ -267,7 +267,7 @@ internal fun Parcel.writeView(value: Wireframe.Frame.Scene.Window.View) = apply 
 /**
  * Only name, type and offset may be null. A null id, typename or identity throws.
  */
-internal fun Parcel.readView() = Wireframe.Frame.Scene.Window.View(
+internal fun Parcel.readView(): Wireframe.Frame.Scene.Window.View = Wireframe.Frame.Scene.Window.View(
     id = readNullableString()!!,
     name = readNullableString(),
     rect = readRect(),
