@@ -28,17 +28,18 @@ internal object WireframeExtractor {
     private val canvas = SkeletonCanvas()
 
     /**
-     * Captures the windows the app shows, bottom to top.
+     * Captures the windows the app shows.
      */
     fun extract(context: Context): FrameData {
         // The process's windows are the root views the hidden WindowManagerGlobal holds, in the
-        // order they were added.
+        // order they were added; their types order them bottom to top.
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        return extract(context, global?.get<List<View>>("mViews").orEmpty().toList())
+        val views = global?.get<List<View>>("mViews").orEmpty()
+        return extract(context, views.sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0 })
     }
 
     /**
-     * Captures the given root views, each as a window.
+     * Captures the given root views, each as a window, in the order given.
      */
     fun extract(context: Context, views: List<View>): FrameData {
         StatsCollector.drawablesCount = 0
@@ -50,15 +51,14 @@ internal object WireframeExtractor {
             rect = Rect(0, 0, metrics.widthPixels, metrics.heightPixels),
             orientation = context.orientation,
             type = Wireframe.Frame.Scene.Type.NATIVE,
-            windows = views.filter { it.visibility == View.VISIBLE }.map { extractWindow(it) }
+            windows = views.filter { it.visibility == View.VISIBLE }.mapIndexed { index, view -> extractWindow(view, "$index") }
         )
         StatsCollector.lastFrameStats = FrameStats(StatsCollector.drawablesCount, StatsCollector.drawablesTime)
         return FrameData(Wireframe.Frame(listOf(scene)), StatsCollector.lastFrameStats)
     }
 
-    private fun extractWindow(root: View): Wireframe.Frame.Scene.Window {
+    private fun extractWindow(root: View, id: String): Wireframe.Frame.Scene.Window {
         val location = IntArray(2).also { root.getLocationOnScreen(it) }
-        val id = (root.layoutParams as? WindowManager.LayoutParams)?.title?.toString() ?: root.javaClass.name
         return Wireframe.Frame.Scene.Window(
             id = id,
             rect = Rect(location[0], location[1], location[0] + root.width, location[1] + root.height),
@@ -68,7 +68,8 @@ internal object WireframeExtractor {
         )
     }
 
-    // id is the view's path: its window's id and its index in each parent
+    // The ids are paths: the window's index, then the view's index in each parent. The identities
+    // tell the objects apart.
     private fun extractView(view: View, id: String): Wireframe.Frame.Scene.Window.View {
         val descriptor = DescriptorRegistry[view]
         val skeletons = mutableListOf<Wireframe.Frame.Scene.Window.View.Skeleton>()

@@ -21,7 +21,8 @@ open class TextViewDescriptor : ViewDescriptor() {
         view.paint.withColor(view.currentTextColor) {
             // maxLines is -1 when the height is limited in pixels instead.
             layout.forEachSkeleton(view.maxLines.takeIf { it >= 0 } ?: Int.MAX_VALUE) {
-                it.rect.offset(view.totalPaddingLeft, view.totalPaddingTop)
+                // The view draws its layout inside the padding, scrolled by its scroll position.
+                it.rect.offset(view.totalPaddingLeft - view.scrollX, view.totalPaddingTop - view.scrollY)
                 result.add(it)
             }
         }

@@ -37,16 +37,19 @@ open class ViewDescriptor {
      * TRAVERSE describes the view by its descriptor and its children. A subclass of intendedClass
      * that draws itself is unknown to the descriptor, so it is drawn on a canvas instead.
      */
-    open fun getExtractionMode(view: View): ExtractionMode {
+    open fun getExtractionMode(view: View): ExtractionMode = extractionModes.getOrPut(view.javaClass) {
         var clazz: Class<*>? = view.javaClass
         while (clazz != null && clazz != intendedClass?.java) {
             if (clazz.declaredMethods.any { it.name == "onDraw" && it.parameterTypes.contentEquals(arrayOf(Canvas::class.java)) }) {
-                return ExtractionMode.CANVAS
+                return@getOrPut ExtractionMode.CANVAS
             }
             clazz = clazz.superclass
         }
-        return ExtractionMode.TRAVERSE
+        ExtractionMode.TRAVERSE
     }
+
+    // The reflective look-up runs once per view class.
+    private val extractionModes = HashMap<Class<*>, ExtractionMode>()
 
     open fun getScrollOffset(view: View): Point? = null
 

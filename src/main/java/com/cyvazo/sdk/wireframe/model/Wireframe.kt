@@ -43,8 +43,8 @@ data class Wireframe(val frames: List<Frame>) {
             ) {
 
                 /**
-                 * rect is the view's place in its parent, offset the parent's scroll position;
-                 * skeleton rects are in the view's own coordinates.
+                 * rect is the view's place in its parent's content, which the parent's offset
+                 * scrolls; skeleton rects are in the view's own coordinates.
                  */
                 data class View(
                     val id: String,
