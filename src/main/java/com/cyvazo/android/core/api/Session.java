@@ -1,0 +1,9 @@
+package com.cyvazo.android.core.api;
+
+import java.net.URL;
+
+public final class Session {
+    public interface Listener {
+        void onUrlChanged(URL url);
+    }
+}

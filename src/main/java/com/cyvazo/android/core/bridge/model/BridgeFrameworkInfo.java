@@ -1,0 +1,4 @@
+package com.cyvazo.android.core.bridge.model;
+
+public class BridgeFrameworkInfo {
+}
