@@ -24,6 +24,7 @@ import mono.com.huawei.location.router.dispatch.IDispatchExceptiponListenerImple
 import mono.com.smartlook.android.core.api.Log_ListenerImplementor;
 import mono.com.smartlook.android.core.api.Session_ListenerImplementor;
 import mono.com.smartlook.android.core.api.User_ListenerImplementor;
+import mono.com.smartlook.sdk.wireframe.WireframeManager_ListenerImplementor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,9 @@ public class XamarinPeersTest {
                         "n_onUrlChanged", URL_SIG, URL_HANDLER, SL + "User/IListenerInvoker" + SL_ASM, ""),
                 peer(Session_ListenerImplementor::new, SL + "Session+IListenerImplementor" + SL_ASM,
                         "n_onUrlChanged", URL_SIG, URL_HANDLER, SL + "Session/IListenerInvoker" + SL_ASM, ""),
+                peer(WireframeManager_ListenerImplementor::new, "Com.Smartlook.Sdk.Wireframe.WireframeManager+IListenerImplementor, Smartlook.Bindings.Droid4",
+                        "n_onNewFrame", "(Lcom/cyvazo/sdk/wireframe/model/FrameData;)V", "GetOnNewFrame_Lcom_cyvazo_sdk_wireframe_model_FrameData_Handler",
+                        "Com.Smartlook.Sdk.Wireframe.WireframeManager/IListenerInvoker, Smartlook.Bindings.Droid4", ""),
                 peer(DefaultEncryptHandler::new, crypto + "Signer.DefaultEncryptHandler, Huawei.Hms.UcsCommon",
                         "n_toHex", "()Ljava/lang/String;", "GetToHexHandler", crypto + "Cipher.IEncryptHandlerInvoker, Huawei.Hms.UcsCommon", ""),
                 peer(HuaweiMap_IndoorViewListenerImplementor::new, indoor, "n_onIndoorLeave", "()V", "GetOnIndoorLeaveHandler",
