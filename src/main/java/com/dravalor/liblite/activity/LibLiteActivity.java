@@ -1,8 +1,8 @@
 package com.dravalor.liblite.activity;
 
 import app.nix.api.NixApi;
-import app.nix.api.client.device.DeviceInfo;
-import app.nix.api.client.state.SessionState;
+import app.nix.api.model.DeviceInfo;
+import app.nix.api.platform.SessionState;
 
 import android.content.Context;
 import android.content.Intent;
@@ -372,7 +372,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
             saveCustomerId(customerId);
         }
 
-        String deviceId = ContextHelper.getDeviceId(this);
+        DeviceInfo deviceId = ContextHelper.getDeviceId(this);
         wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionState(this), ContextHelper.getLocale(), this);
         DeviceInfoHelper.setup(this);
 
@@ -574,7 +574,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
 
                 // The uuid is written before recreateWallet, which reads the device id afresh when
                 // it builds the new wallet.
-                uuidFileWriter.save(deviceInfo.uuid);
+                uuidFileWriter.save(deviceInfo.deviceId);
 
                 recreateWallet();
 
@@ -701,7 +701,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
      * Uses the same arguments as the wallet built in initialise.
      */
     public void recreateWallet() {
-        String deviceId = ContextHelper.getDeviceId(this);
+        DeviceInfo deviceId = ContextHelper.getDeviceId(this);
 
         wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionState(this), ContextHelper.getLocale(), this);
     }

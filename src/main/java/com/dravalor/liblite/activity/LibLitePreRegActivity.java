@@ -1,9 +1,9 @@
 package com.dravalor.liblite.activity;
 
-import wallet.sdk.client.core.error.ApiErrorException;
-import wallet.sdk.client.core.error.ApiException;
-import wallet.sdk.client.core.error.ApiStatusException;
-import wallet.sdk.client.core.error.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 import android.content.Intent;
 
@@ -34,11 +34,11 @@ public class LibLitePreRegActivity extends LibLiteActivity {
         new ApiTask(new ApiTask.ApiCallback<MTMessageBuilder.MTCardList>() {
             @Override
             public MTMessageBuilder.MTCardList call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                return getWallet().getCards();
+                return getWallet().listCards();
             }
 
             @Override
-            public void onSuccess(MTMessageBuilder.MTCardList response) {
+            public void onResult(MTMessageBuilder.MTCardList response) {
                 loading.dismiss();
                 // A null list counts as empty. A card added here is always reported as a
                 // non-silent registration, whatever silentRegistration holds.
@@ -70,13 +70,13 @@ public class LibLitePreRegActivity extends LibLiteActivity {
             }
 
             @Override
-            public void onApiError(Object e) {
+            public void onStatusError(Object e) {
                 loading.dismiss();
                 finishWithError(1, 22);
             }
 
             @Override
-            public void onStatusError(Object e) {
+            public void onApiError(Object e) {
                 loading.dismiss();
                 finishWithError(2, 23);
             }
@@ -115,7 +115,7 @@ public class LibLitePreRegActivity extends LibLiteActivity {
                         LibLitePreRegActivity activity = LibLitePreRegActivity.this;
                         // The device id is upgraded first, then the same card load as the success
                         // path runs.
-                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getSessionInfo(activity), callback);
+                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getDeviceInfo(activity), callback);
                     }
                 });
     }

@@ -1,9 +1,9 @@
 package com.dravalor.liblite.activity;
 
-import wallet.sdk.client.core.error.ApiErrorException;
-import wallet.sdk.client.core.error.ApiException;
-import wallet.sdk.client.core.error.ApiStatusException;
-import wallet.sdk.client.core.error.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 import android.content.Intent;
 
@@ -28,11 +28,11 @@ public class LibLiteWalletActivity extends LibLiteActivity {
         new ApiTask(new ApiTask.ApiCallback<MTMessageBuilder.MTCardList>() {
             @Override
             public MTMessageBuilder.MTCardList call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                return getWallet().getCards();
+                return getWallet().listCards();
             }
 
             @Override
-            public void onSuccess(MTMessageBuilder.MTCardList response) {
+            public void onResult(MTMessageBuilder.MTCardList response) {
                 loading.dismiss();
                 // A null list counts as empty. After a card is added, showSettingsPermissionDialog
                 // loads again with a new loading dialog, so the prompt repeats until cards exist
@@ -64,13 +64,13 @@ public class LibLiteWalletActivity extends LibLiteActivity {
             }
 
             @Override
-            public void onApiError(Object e) {
+            public void onStatusError(Object e) {
                 loading.dismiss();
                 finishWithError(1, 22);
             }
 
             @Override
-            public void onStatusError(Object e) {
+            public void onApiError(Object e) {
                 loading.dismiss();
                 finishWithError(2, 23);
             }
@@ -108,7 +108,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
                     public void run() {
                         LibLiteLoading loading1 = loading;
                         LibLiteWalletActivity activity = LibLiteWalletActivity.this;
-                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getSessionInfo(activity), callback);
+                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getDeviceInfo(activity), callback);
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package com.dravalor.liblite.activity;
 
-import wallet.sdk.client.core.Wallet;
-import wallet.sdk.client.core.session.SessionInfo;
+import app.nix.api.NixApi;
+import app.nix.api.model.DeviceInfo;
 
 import android.content.Context;
 
@@ -30,17 +30,17 @@ class SilentRegistrationTask implements Runnable {
             // This is cleared first, so loadCards reports OUT_SILENT_REGISTRATION as false for
             // this new registration.
             activity.silentRegistration = false;
-            SessionInfo sessionInfo = ContextHelper.getSessionInfo(activity);
+            DeviceInfo sessionInfo = ContextHelper.getDeviceInfo(activity);
             // The session device id is saved before the new Wallet is built.
             new UuidFileWriter(activity).save(sessionInfo.deviceId);
-            activity.wallet = new Wallet(activity.getGateway().getUrl(),
+            activity.wallet = new NixApi(activity.getGateway().getUrl(),
                     activity.getString(R.string.wallet_id),
-                    ContextHelper.getDeviceInfo((Context) activity),
+                    ContextHelper.getDeviceId(activity),
                     activity,
                     new RequestFactory(),
                     ContextHelper.getAppVersion(activity),
-                    ContextHelper.getDeviceInfo(activity),
-                    ContextHelper.getDeviceInfo(),
+                    ContextHelper.getSessionState(activity),
+                    ContextHelper.getLocale(),
                     activity);
 
             MsisdnDialog dialog = new MsisdnDialog();

@@ -29,11 +29,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import wallet.client.api.core.exception.ApiErrorException;
-import wallet.client.api.core.exception.ApiException;
-import wallet.client.api.core.exception.ApiStatusException;
-import wallet.client.api.core.exception.PinException;
-import wallet.client.api.core.model.CardRequest;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
+import app.nix.api.model.LinkCardRequest;
 
 /**
  * Add card dialog that displays the fields to add a new card
@@ -48,12 +48,12 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
     private Spinner accountSpinner = null;
     private View accountLayout;
 
-    private void submitCard(CardRequest request) {
+    private void submitCard(LinkCardRequest request) {
         new ApiTask(new ApiTask.ApiCallback<MTCardResponse>() {
             @Override
             public MTCardResponse call() throws ApiErrorException, ApiStatusException,
                     PinException, ApiException {
-                return getLibLiteActivity().getWallet().addCard(request);
+                return getLibLiteActivity().getWallet().linkCard(request);
             }
 
             @Override
@@ -95,13 +95,13 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 dismiss();
                 getLibLiteActivity().finishWithError(1, 5);
             }
 
             @Override
-            public void onError(Object tag) {
+            public void onApiError(Object tag) {
                 dismiss();
                 getLibLiteActivity().finishWithError(2, 6);
             }
@@ -118,7 +118,7 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
 
             @Override
             public void onResult(MTBinInfo binInfo) {
-                CardRequest request = new CardRequest();
+                LinkCardRequest request = new LinkCardRequest();
                 if (!binInfo.getCardSupported()) {
                     cardNumberInput.setError(getString(R.string.err_card_not_supported));
                     cardNumberInput.requestFocus();
@@ -159,18 +159,18 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
                     request.account = (String) accountSpinner.getSelectedItem();
                 }
                 request.cardNumber = bin;
-                request.deviceInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                request.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
                 submitCard(request);
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 dismiss();
                 getLibLiteActivity().finishWithError(1, 3);
             }
 
             @Override
-            public void onError(Object tag) {
+            public void onApiError(Object tag) {
                 dismiss();
                 getLibLiteActivity().finishWithError(2, 4);
             }

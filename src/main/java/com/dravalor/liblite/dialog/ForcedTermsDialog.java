@@ -11,10 +11,10 @@ import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.nix.protobuf.MTMessageBuilder.MTApiResponse;
 
-import wallet.client.api.core.exception.ApiErrorException;
-import wallet.client.api.core.exception.ApiException;
-import wallet.client.api.core.exception.ApiStatusException;
-import wallet.client.api.core.exception.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 /**
  * Dialog that asks the user to accept the terms and conditions.
@@ -40,13 +40,13 @@ public class ForcedTermsDialog extends LibLiteDialog implements View.OnClickList
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 getLibLiteActivity().finishWithError(1, 20);
                 dismiss();
             }
 
             @Override
-            public void onError(Object tag) {
+            public void onApiError(Object tag) {
                 getLibLiteActivity().finishWithError(2, 21);
                 dismiss();
             }

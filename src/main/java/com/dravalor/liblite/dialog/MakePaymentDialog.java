@@ -35,7 +35,7 @@ import com.dravalor.nix.protobuf.MTMessageBuilder;
 
 import java.util.ArrayList;
 
-import wallet.sdk.core.api.request.PinRequest;
+import app.nix.api.model.PinRequest;
 
 /**
  * Handles the payment screen.
@@ -204,7 +204,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 pinRequest.code = code.getCodeInfo().getCode();
                 pinRequest.amount = isAmountEmpty() ? amountInput.getText().toString() : code.getCodeInfo().getAmount();
                 pinRequest.cardId = option.getCardId();
-                pinRequest.deviceInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                pinRequest.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
 
                 getLibLiteActivity().hideKeyboard();
                 PaymentWaitDialog fragment = new PaymentWaitDialog();
@@ -216,7 +216,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 pinRequest.code = code.getCodeInfo().getCode();
                 pinRequest.amount = isAmountEmpty() ? amountInput.getText().toString() : code.getCodeInfo().getAmount();
                 pinRequest.cardId = option.getCardId();
-                pinRequest.deviceInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                pinRequest.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
 
                 getLibLiteActivity().hideKeyboard();
                 PaymentWaitDialog fragment = new PaymentWaitDialog();

@@ -20,10 +20,10 @@ import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
-import mobile.wallet.sdk.core.error.ApiErrorException;
-import mobile.wallet.sdk.core.error.ApiException;
-import mobile.wallet.sdk.core.error.ApiStatusException;
-import mobile.wallet.sdk.core.error.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener {
     private EditText msisdnInput;
@@ -40,9 +40,9 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
             @Override
             public MTMessageBuilder.MTSmsResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 if(presetMsisdn != null && !presetMsisdn.isEmpty()) {
-                    return getLibLiteActivity().getWallet().requestOtpWithPreset(msisdn, presetMsisdn);
+                    return getLibLiteActivity().getWallet().sendSmsWithHash(msisdn, presetMsisdn);
                 } else {
-                    return getLibLiteActivity().getWallet().requestOtp(msisdn);
+                    return getLibLiteActivity().getWallet().sendSms(msisdn);
                 }
             }
 

@@ -9,19 +9,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dravalor.liblite.R;
-import com.dravalor.liblite.country.CountryAdapter;
-import com.dravalor.liblite.country.CountrySelectorTask;
-import com.dravalor.liblite.country.PhoneTextWatcher;
+import com.dravalor.liblite.phone.CountryAdapter;
+import com.dravalor.liblite.phone.CountrySelectorTask;
+import com.dravalor.liblite.phone.PhoneTextWatcher;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
-import wallet.sdk.core.api.exception.ApiErrorException;
-import wallet.sdk.core.api.exception.ApiException;
-import wallet.sdk.core.api.exception.ApiStatusException;
-import wallet.sdk.core.api.exception.PinException;
-import wallet.sdk.core.api.request.CardRequest;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
+import app.nix.api.model.LinkCardRequest;
 
 /** Handles the process of relinking a card to a new phone number. */
 public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
     private CountrySelectorTask countrySelectionHandler;
 
     /** Card to relink. */
-    private CardRequest card;
+    private LinkCardRequest card;
 
     /**
      * Handle click events.
@@ -53,7 +53,7 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.proceed) {
-            final String msisdn = countrySelectionHandler.getMsisdn();
+            final String msisdn = countrySelectionHandler.getValidMsisdn();
             if (msisdn == null) {
                 msisdnInput.setError("Enter a valid mobile number");
                 msisdnInput.requestFocus();
@@ -100,12 +100,12 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
      * @param msisdn MSISDN to link to.
      * @param card Card to relink.
      */
-    private void relinkMsisdn(final String msisdn, final CardRequest card) {
+    private void relinkMsisdn(final String msisdn, final LinkCardRequest card) {
         new ApiTask<>(new ApiTask.ApiCallback<MTMessageBuilder.MTCardResponse>() {
             @Override
             public MTMessageBuilder.MTCardResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                card.msisdn = msisdn;
-                return getLibLiteActivity().getWallet().relinkCard(card);
+                card.linkedMsisdn = msisdn;
+                return getLibLiteActivity().getWallet().linkCard(card);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
             }
 
             @Override
-            public void onNetworkError(Object obj) {
+            public void onStatusError(Object obj) {
                 dismiss();
                 getLibLiteActivity().finishWithError(1, 26);
             }
@@ -144,7 +144,7 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
      * Set the card to relink.
      * @param card Card to relink.
      */
-    public void setCard(CardRequest card) {
+    public void setCard(LinkCardRequest card) {
         this.card = card;
     }
 

@@ -27,9 +27,9 @@ import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.MySMSBroadcastReceiver;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
-import mobile.wallet.sdk.core.error.ApiErrorException;
-import mobile.wallet.sdk.core.error.ApiException;
-import mobile.wallet.sdk.core.error.ApiStatusException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
 
 public class OtpDialog extends LibLiteDialog implements View.OnClickListener, MySMSBroadcastReceiver.SmsListener {
     private Runnable onVerified;
@@ -102,7 +102,7 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
         new ApiTask(new ApiTask.ApiCallback<MTMessageBuilder.MTSmsResponse.Status>() {
             @Override
             public MTMessageBuilder.MTSmsResponse.Status call() throws ApiErrorException, ApiStatusException, ApiException {
-                return getLibLiteActivity().getWallet().verifyOtp(code);
+                return getLibLiteActivity().getWallet().activateSession(code);
             }
 
             @Override

@@ -13,12 +13,12 @@ import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.DeviceInfoHelper;
 import com.dravalor.liblite.securecode.SecureCodeState;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
-import mobile.wallet.sdk.core.model.PinKeyInfo;
-import mobile.wallet.sdk.core.model.PinRequest;
-import mobile.wallet.sdk.core.error.ApiErrorException;
-import mobile.wallet.sdk.core.error.ApiStatusException;
-import mobile.wallet.sdk.core.error.PinException;
-import mobile.wallet.sdk.core.error.ApiException;
+import app.nix.api.model.PinKeyInfo;
+import app.nix.api.model.PinRequest;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
+import app.nix.api.exception.ApiException;
 
 public class PaymentWaitDialog extends LibLiteDialog {
     private TextView infoView;
@@ -33,12 +33,12 @@ public class PaymentWaitDialog extends LibLiteDialog {
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 // Confirm payment.
                 request.otp = "";
-                request.preCode = securePreCode;
-                MTMessageBuilder.MTPinResponse response = activity.getWallet().confirmPin(request);
+                request.amount = securePreCode;
+                MTMessageBuilder.MTPinResponse response = activity.getWallet().purchase(request);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     while (true) {
-                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
@@ -112,8 +112,8 @@ public class PaymentWaitDialog extends LibLiteDialog {
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 // Confirm payment.
                 request.otp = "";
-                request.preCode = securePreCode;
-                MTMessageBuilder.MTPinResponse response = activity.getWallet().confirmPinWithDevice(request, deviceInfo);
+                request.amount = securePreCode;
+                MTMessageBuilder.MTPinResponse response = activity.getWallet().purchaseWithPin(request, deviceInfo);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long start = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                     // do-while means the receipt is requested at least once. The time is checked
                     // only after the sleep.
                     do {
-                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
@@ -193,30 +193,30 @@ public class PaymentWaitDialog extends LibLiteDialog {
 
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
-        request.preCode = securePreCode;
-        request.transactionId = secureCode.getTransactionId();
-        request.authResult = secureCode.getAuthResult();
-        request.deviceInfo = DeviceInfoHelper.getDeviceInfo(activity);
+        request.amount = securePreCode;
+        request.cardId = secureCode.getTransactionId();
+        request.cvv = secureCode.getAuthResult();
+        request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;
             @Override
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 request.otp = "";
-                MTMessageBuilder.MTPinResponse response = activity.getWallet().confirmSecureCode(request, keyInfo);
+                MTMessageBuilder.MTPinResponse response = activity.getWallet().authenticate3Ds(request, keyInfo);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long start = System.currentTimeMillis();
 
                     do {
-                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
                                 try {
                                     // A failure to update the transaction is only logged and does
                                     // not change the "SUCCESS" status.
-                                    activity.getWallet().updateTransaction(true, secureCode.getTransactionId(), "");
+                                    activity.getWallet().validateCard(true, secureCode.getTransactionId(), "");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -287,30 +287,30 @@ public class PaymentWaitDialog extends LibLiteDialog {
 
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
-        request.preCode = securePreCode;
-        request.transactionId = secureCode.getTransactionId();
-        request.authResult = secureCode.getAuthResult();
-        request.deviceInfo = DeviceInfoHelper.getDeviceInfo(activity);
+        request.amount = securePreCode;
+        request.cardId = secureCode.getTransactionId();
+        request.cvv = secureCode.getAuthResult();
+        request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;
             @Override
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 request.otp = "";
-                MTMessageBuilder.MTPinResponse response = activity.getWallet().resubmitSecureCode(request, keyInfo);
+                MTMessageBuilder.MTPinResponse response = activity.getWallet().purchaseWithSecureCode(request, keyInfo);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long start = System.currentTimeMillis();
 
                     do {
-                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().getReceipt(response.getTransactionId());
+                        MTMessageBuilder.MTReceipt receipt = activity.getWallet().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
 
                                 if (putOnMemory) {
                                     try {
-                                        activity.getWallet().updateTransaction(true, secureCode.getTransactionId(), "");
+                                        activity.getWallet().validateCard(true, secureCode.getTransactionId(), "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

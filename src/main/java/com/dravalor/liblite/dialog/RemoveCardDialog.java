@@ -14,10 +14,10 @@ import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.nix.protobuf.MTMessageBuilder.CardOption;
 import com.dravalor.nix.protobuf.MTMessageBuilder.MTCardResponse;
 
-import wallet.client.api.core.exception.ApiErrorException;
-import wallet.client.api.core.exception.ApiException;
-import wallet.client.api.core.exception.ApiStatusException;
-import wallet.client.api.core.exception.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 /**
  * Dialog for remove a selected card
@@ -33,7 +33,7 @@ public class RemoveCardDialog extends LibLiteDialog implements View.OnClickListe
             @Override
             public MTCardResponse call() throws ApiErrorException, ApiStatusException,
                     PinException, ApiException {
-                return activity.getWallet().removeCard(cardOption.getCardId());
+                return activity.getWallet().delinkCard(cardOption.getCardId());
             }
 
             @Override
@@ -42,13 +42,13 @@ public class RemoveCardDialog extends LibLiteDialog implements View.OnClickListe
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 dismiss();
                 activity.finishWithError(1, 7);
             }
 
             @Override
-            public void onError(Object tag) {
+            public void onApiError(Object tag) {
                 dismiss();
                 activity.finishWithError(2, 8);
             }

@@ -3,20 +3,20 @@ package com.dravalor.liblite.dialog;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.ProgressListener;
 
-import wallet.sdk.core.api.PaymentApi;
-import wallet.sdk.core.api.exception.ApiErrorException;
-import wallet.sdk.core.api.exception.ApiException;
-import wallet.sdk.core.api.exception.ApiStatusException;
-import wallet.sdk.core.api.exception.DeviceTokenException;
-import wallet.sdk.core.api.exception.PinException;
+import app.nix.api.NixApi;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.DeviceIdException;
+import app.nix.api.exception.PinException;
 
 public class TransactionStatusChecker {
-    public static void checkStatus(final PaymentApi api, final Runnable onSuccess, final Runnable smsRequired, final ProgressListener handler, final Runnable forceTCs, final Runnable oldDeviceToken) {
+    public static void checkStatus(final NixApi api, final Runnable onSuccess, final Runnable smsRequired, final ProgressListener handler, final Runnable forceTCs, final Runnable oldDeviceToken) {
         new ApiTask<String>(new ApiTask.ApiCallback<String>() {
             @Override
             public String call() throws ApiStatusException {
                 try {
-                    api.authenticate();
+                    api.createSession();
                     return "SUCCESS";
                 } catch (PinException e) {
                     return "SMS";
@@ -24,7 +24,7 @@ public class TransactionStatusChecker {
                     return e.isApiKeyError() ? "API_KEY_ERROR" : "SUCCESS";
                 } catch (ApiException e) {
                     return "FORCE_TCS";
-                } catch (DeviceTokenException e) {
+                } catch (DeviceIdException e) {
                     return "OLD_DEVICE_TOKEN";
                 }
             }
@@ -53,7 +53,7 @@ public class TransactionStatusChecker {
             }
 
             @Override
-            public void onNetworkError(Object obj) {
+            public void onStatusError(Object obj) {
                 handler.onProgress(1, 9);
             }
 

@@ -15,10 +15,10 @@ import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.nix.protobuf.MTMessageBuilder.CardOption;
 import com.dravalor.nix.protobuf.MTMessageBuilder.MTCardValidateResponse;
 
-import wallet.client.api.core.exception.ApiErrorException;
-import wallet.client.api.core.exception.ApiException;
-import wallet.client.api.core.exception.ApiStatusException;
-import wallet.client.api.core.exception.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 /**
  * Validate card dialog that allows the user to validate a card when
@@ -46,13 +46,13 @@ public class ValidateCardDialog extends LibLiteDialog implements View.OnClickLis
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 dismiss();
                 activity.finishWithError(1, 7);
             }
 
             @Override
-            public void onError(Object tag) {
+            public void onApiError(Object tag) {
                 dismiss();
                 activity.showSecureCodeDialog();
             }

@@ -23,10 +23,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import wallet.client.api.core.exception.ApiErrorException;
-import wallet.client.api.core.exception.ApiException;
-import wallet.client.api.core.exception.ApiStatusException;
-import wallet.client.api.core.exception.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 /**
  * Validate DoB dialog that allows the user to add their DoB in
@@ -72,12 +72,12 @@ public class ValidateDobDialog extends LibLiteDialog implements View.OnClickList
             }
 
             @Override
-            public void onInterrupted(Object tag) {
+            public void onStatusError(Object tag) {
                 new ApiTask(new ApiTask.ApiCallback<MTCardList>() {
                     @Override
                     public MTCardList call() throws ApiErrorException, ApiStatusException,
                             PinException, ApiException {
-                        return activity.getWallet().getCards();
+                        return activity.getWallet().listCards();
                     }
 
                     @Override
@@ -88,19 +88,19 @@ public class ValidateDobDialog extends LibLiteDialog implements View.OnClickList
                     }
 
                     @Override
-                    public void onInterrupted(Object interruptTag) {
+                    public void onStatusError(Object interruptTag) {
                         dismiss();
                     }
 
                     @Override
-                    public void onError(Object errorTag) {
+                    public void onApiError(Object errorTag) {
                         dismiss();
                     }
                 }).execute();
             }
 
             @Override
-            public void onError(Object errorTag) {
+            public void onApiError(Object errorTag) {
                 listener.onSuccess();
             }
         }).execute();

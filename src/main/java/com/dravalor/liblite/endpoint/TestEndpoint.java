@@ -1,11 +1,11 @@
 package com.dravalor.liblite.endpoint;
 
 /**
- * Always returns the same fixed test base URL string.
+ * Returns the system property "liblite.test.url" when set, else the fixed test base URL string.
  */
 public class TestEndpoint implements Endpoint {
     @Override
     public String getUrl() {
-        return "https://ragstest.service.example/nix";
+        return System.getProperty("liblite.test.url", "https://ragstest.service.example/nix");
     }
 }

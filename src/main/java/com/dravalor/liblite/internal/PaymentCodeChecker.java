@@ -5,10 +5,10 @@ import androidx.fragment.app.DialogFragment;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
-import wallet.sdk.core.api.exception.ApiErrorException;
-import wallet.sdk.core.api.exception.ApiException;
-import wallet.sdk.core.api.exception.ApiStatusException;
-import wallet.sdk.core.api.exception.PinException;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 public class PaymentCodeChecker {
 	/**
@@ -18,12 +18,12 @@ public class PaymentCodeChecker {
 	public static void checkPaymentCode(final DialogFragment dialog, final LibLiteActivity activity) {
 		new ApiTask(new ApiTask.ApiCallback<MTMessageBuilder.MTCodeResponse>() {
 			@Override
-			public MTMessageBuilder.MTCodeResponse request() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-				return activity.getWallet().checkCode(activity.getCode(), "inapp");
+			public MTMessageBuilder.MTCodeResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
+				return activity.getWallet().lookupQrCode(activity.getCode(), "inapp");
 			}
 
 			@Override
-			public void onSuccess(MTMessageBuilder.MTCodeResponse result) {
+			public void onResult(MTMessageBuilder.MTCodeResponse result) {
 
 				// Missing code info or a "Code Not found" message ends as an invalid code.
 				if (!result.hasCodeInfo() || result.getCodeInfo() == null || result.getMessage().contains("Code Not found")) {
@@ -60,13 +60,13 @@ public class PaymentCodeChecker {
 			}
 
 			@Override
-			public void onApiError(Object o) {
+			public void onStatusError(Object o) {
 				dialog.dismiss();
 				activity.finishWithError(1, 24);
 			}
 
 			@Override
-			public void onStatusError(Object o) {
+			public void onApiError(Object o) {
 				dialog.dismiss();
 				activity.finishWithError(2, 25);
 			}

@@ -1,11 +1,11 @@
 package com.dravalor.liblite.securecode;
 
-import lib.core.client.api.SecureCodeApi;
-import lib.core.client.api.request.PinRequest;
-import lib.core.client.api.error.ApiErrorException;
-import lib.core.client.api.error.ApiException;
-import lib.core.client.api.error.ApiStatusException;
-import lib.core.client.api.error.PinException;
+import app.nix.api.NixApi;
+import app.nix.api.model.PinRequest;
+import app.nix.api.exception.ApiErrorException;
+import app.nix.api.exception.ApiException;
+import app.nix.api.exception.ApiStatusException;
+import app.nix.api.exception.PinException;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -32,7 +32,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
     private LibLiteLoading loadingDialog;
     public static MTCodeResponse codeResponse;
     public static Endpoint serverConfig;
-    public static SecureCodeApi secureCodeApi;
+    public static NixApi secureCodeApi;
 
     @Override
     public void onBackPressed() {
@@ -83,11 +83,11 @@ public class AuthSecureCodeActivity extends FragmentActivity {
 
             @Override
             public MTSecureCodeURLResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                return secureCodeApi.getAuthSecureCodeUrl(secureCodeState.getTransactionId());
+                return secureCodeApi.get3dsValidateUrl(secureCodeState.getTransactionId());
             }
 
             @Override
-            public void onSuccess(MTSecureCodeURLResponse mtSecureCodeURLResponse) {
+            public void onResult(MTSecureCodeURLResponse mtSecureCodeURLResponse) {
 
                 secureCodeState.setSecureCodeId(mtSecureCodeURLResponse.getSecureCodeId());
 
@@ -144,7 +144,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onStatusError(Object o) {
 
                 Intent intent = new Intent();
                 intent.putExtra("ERR", 1);
@@ -157,7 +157,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(Object o) {
+            public void onApiError(Object o) {
 
                 Intent intent = new Intent();
                 intent.putExtra("ERR", 2);
