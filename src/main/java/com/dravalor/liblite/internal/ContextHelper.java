@@ -30,21 +30,26 @@ public class ContextHelper {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		File uuidFile = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.wallet_id) + "/UUID.dat");
 		if (context instanceof SessionState && ((SessionState) context).loadSession(context).length > 0 && !uuidFile.exists()) {
-			String legacyId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			deviceInfo.deviceIdOld = true;
-			deviceInfo.key = legacyId == null ? "" : legacyId;
+			deviceInfo.key = getAndroidId(context);
 		}
 		return deviceInfo;
 	}
 
 	/**
-	 * A new identity, for registration and for the device id upgrade.
+	 * A new identity, for registration and for the device id upgrade. Its key is the one the
+	 * session manager derives itself, so the upgraded session stays readable.
 	 */
 	public static DeviceInfo getDeviceInfo(Context context) {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.deviceId = UUID.randomUUID().toString();
-		deviceInfo.key = deviceInfo.deviceId;
+		deviceInfo.key = getAndroidId(context);
 		return deviceInfo;
+	}
+
+	private static String getAndroidId(Context context) {
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return androidId == null ? "" : androidId;
 	}
 
 	public static String getAppVersion(Context context) {
