@@ -138,13 +138,18 @@ class Host extends ExternalResource {
         return shadowOf(activity).getResultIntent();
     }
 
-    /** Confirms, then registers the number (international digits) with the code the server texted. */
-    void register(String msisdn) {
+    /** Confirms, then enters the number (international digits) for the server to text a code to. */
+    OtpDialog requestOtp(String msisdn) {
         click(dialog(ConfirmDialog.class), R.id.proceed);
         MsisdnDialog number = dialog(MsisdnDialog.class);
         type(number, R.id.msisdn, "0" + msisdn.substring(2));
         click(number, R.id.proceed);
-        OtpDialog otp = dialog(OtpDialog.class);
+        return dialog(OtpDialog.class);
+    }
+
+    /** Registers the number with the code the server texted. */
+    void register(String msisdn) {
+        OtpDialog otp = requestOtp(msisdn);
         type(otp, R.id.otp, server.lastCode(msisdn));
         click(otp, R.id.proceed);
     }

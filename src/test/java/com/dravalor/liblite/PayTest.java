@@ -19,14 +19,17 @@ import android.view.View;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.activity.LibLiteErrors;
+import com.dravalor.liblite.dialog.AddCardDialog;
 import com.dravalor.liblite.dialog.AlertDialog;
 import com.dravalor.liblite.dialog.ConfirmDialog;
 import com.dravalor.liblite.dialog.ForcedTermsDialog;
 import com.dravalor.liblite.dialog.MakePaymentDialog;
-import com.dravalor.liblite.dialog.MsisdnDialog;
 import com.dravalor.liblite.dialog.OtpDialog;
 import com.dravalor.liblite.dialog.ValidateCardDialog;
 import com.dravalor.liblite.dialog.ValidateDobDialog;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,11 +153,7 @@ public class PayTest {
     @Test
     public void wrongOtpKeepsTheDialogThenBackCancels() {
         host.start(LibLiteActivity.class, extras(LibLiteActivity.IN_CODE, "1001"));
-        click(host.dialog(ConfirmDialog.class), R.id.proceed);
-        MsisdnDialog number = host.dialog(MsisdnDialog.class);
-        type(number, R.id.msisdn, "0821234567");
-        click(number, R.id.proceed);
-        OtpDialog otp = host.dialog(OtpDialog.class);
+        OtpDialog otp = host.requestOtp("27821234567");
         type(otp, R.id.otp, "00000");
         click(otp, R.id.proceed);
         Host.await(() -> Host.field(otp, R.id.otp).getError());
@@ -181,5 +180,15 @@ public class PayTest {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(LibLiteActivity.LIBLITE_ERROR, host.result());
         assertEquals(LibLiteErrors.PERMISSIONS_REJECTED, host.data().getIntExtra(LibLiteActivity.PERMISSION_REJECTED, 0));
+    }
+
+    @Test
+    public void hashLetsTheSdkReadTheOtpFromTheSms() {
+        host.start(LibLiteActivity.class, extras(LibLiteActivity.IN_CODE, "1001", LibLiteActivity.IN_HASH, "FA+9qCX9VSu"));
+        host.requestOtp("27821234567");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code is " + host.server.lastCode("27821234567") + " FA+9qCX9VSu"));
+        host.dialog(AddCardDialog.class);
     }
 }
