@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import app.nix.api.model.LocationInfo;
 
@@ -22,6 +23,19 @@ public class DeviceInfoHelper {
 		@Override
 		public void onLocationChanged(Location location) {
 			lastLocation = location;
+		}
+
+		// Abstract before API 30, so they are written out for older devices.
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
 		}
 	};
 
