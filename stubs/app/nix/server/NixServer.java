@@ -352,7 +352,7 @@ public class NixServer {
         List<String> requests = Arrays.asList(code[5].split(","));
         return reply.setCodeInfo(CodeInfo.newBuilder()
                 .setCode(code[1]).setMerchantName(code[2]).setAmount(code[3])
-                .setAmountString(code[3].isEmpty() ? "" : code[4] + code[3]).setCurrency(code[4])
+                .setAmountString(code[3]).setCurrency(code[4])
                 .setRequestBilling(requests.contains("billing")).setRequestShipping(requests.contains("shipping"))
                 .setRequestTip(requests.contains("tip")).setRequestPartialPayment(requests.contains("partial"))
                 .setMasterpassData(requests.contains("masterpass"))).build();

@@ -234,7 +234,7 @@ public class NixApiTest {
 
         MTCodeResponse fixed = api.lookupQrCode("1001", "inapp");
         assertEquals("25.00", fixed.getCodeInfo().getAmount());
-        assertEquals("R25.00", fixed.getCodeInfo().getAmountString());
+        assertEquals("25.00", fixed.getCodeInfo().getAmountString());
         assertEquals("", api.lookupQrCode("1002", "inapp").getCodeInfo().getAmountString());
         assertTrue(api.lookupQrCode("1003", "inapp").getCodeInfo().getRequestBilling());
         MTCodeResponse unknown = api.lookupQrCode("4242", "inapp");

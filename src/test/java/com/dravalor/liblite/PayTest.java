@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.activity.LibLiteErrors;
@@ -109,15 +110,23 @@ public class PayTest {
 
     @Test
     public void dateOfBirthValidationUnlocksTheCard() {
-        MakePaymentDialog locked = payWithNewCard("1001", "4220000000000006", null, "01/02/1990");
+        MakePaymentDialog locked = payWithNewCard("1001", "4220000000000006", null, "28/02/1985");
         assertEquals(View.VISIBLE, locked.requireView().findViewById(R.id.unlockCard).getVisibility());
-        click(locked, R.id.unlockCard);
-        ValidateDobDialog validate = host.dialog(ValidateDobDialog.class);
-        type(validate, R.id.dateOfBirth, "01/02/1990");
-        click(validate, R.id.proceed);
+        unlockWithDateOfBirth(locked, "01/01/1970");
+        click(host.dialog(AlertDialog.class), R.id.proceed);
+        MakePaymentDialog stillLocked = host.dialog(MakePaymentDialog.class);
+        assertEquals(View.VISIBLE, stillLocked.requireView().findViewById(R.id.unlockCard).getVisibility());
+        unlockWithDateOfBirth(stillLocked, "28/02/1985");
         MakePaymentDialog pay = host.dialog(MakePaymentDialog.class);
         assertEquals(View.VISIBLE, pay.requireView().findViewById(R.id.proceed).getVisibility());
         assertEquals(View.GONE, pay.requireView().findViewById(R.id.unlockCard).getVisibility());
+    }
+
+    private void unlockWithDateOfBirth(MakePaymentDialog locked, String dateOfBirth) {
+        click(locked, R.id.unlockCard);
+        ValidateDobDialog validate = host.dialog(ValidateDobDialog.class);
+        type(validate, R.id.dateOfBirth, dateOfBirth);
+        click(validate, R.id.proceed);
     }
 
     @Test
@@ -154,6 +163,7 @@ public class PayTest {
     public void wrongOtpKeepsTheDialogThenBackCancels() {
         host.start(LibLiteActivity.class, extras(LibLiteActivity.IN_CODE, "1001"));
         OtpDialog otp = host.requestOtp("27821234567");
+        assertEquals("Enter the code sent by SMS to 082 123 4567", ((TextView) otp.requireView().findViewById(R.id.textView5)).getText().toString());
         type(otp, R.id.otp, "00000");
         click(otp, R.id.proceed);
         Host.await(() -> Host.field(otp, R.id.otp).getError());

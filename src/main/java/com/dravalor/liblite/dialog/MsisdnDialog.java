@@ -132,9 +132,9 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
                 msisdnInput.requestFocus();
             } else {
                 loadingOverlay.setVisibility(View.VISIBLE);
-                // The activity keeps the text as typed, while the server gets the validated value.
-                // OtpDialog later formats this typed text and saves it on success.
-                getLibLiteActivity().setMsisdn(msisdnInput.getText().toString());
+                // The activity keeps the validated value the server gets too.
+                // OtpDialog later formats it and saves it on success.
+                getLibLiteActivity().setMsisdn(msisdn);
                 getLibLiteActivity().hideKeyboard();
                 requestOtp(msisdn);
             }

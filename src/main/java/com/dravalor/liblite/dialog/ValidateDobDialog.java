@@ -62,7 +62,7 @@ public class ValidateDobDialog extends LibLiteDialog implements View.OnClickList
                         @Override
                         public void run() {
                             int index = mtCardValidateResponse.getCardList().getCardsList().size();
-                            getLibLiteActivity().saveCardId(mtCardValidateResponse.getCardList().getCardsList()
+                            activity.saveCardId(mtCardValidateResponse.getCardList().getCardsList()
                                     .get(index - 1).getCardId());
                             listener.onSuccess();
                         }
