@@ -3,11 +3,14 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,18 +20,23 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dravalor.liblite.R;
 import com.dravalor.liblite.activity.LibLiteActivity;
 import com.dravalor.liblite.activity.LibLiteLoading;
 import com.dravalor.liblite.activity.LibLitePreRegActivity;
 import com.dravalor.liblite.activity.LibLiteWalletActivity;
 import com.dravalor.liblite.dialog.PaymentWaitDialog;
 import com.dravalor.liblite.internal.ApiTask;
+import com.dravalor.liblite.securecode.JSAuth3DsObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +46,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Example host app (see the README): starts one SDK activity the way a host app does, answers
@@ -47,7 +57,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * liblite.test.url=the server's base URL (with IN_SYSTEM=TEST);
  * script=one step per dialog, split by ";": in a step, split by ",", "id=value" types the value
  * into the view with that id (picks item number value of a list; "?" asks on the console),
- * "id" clicks it and "back" presses back.
+ * "id" clicks it and "back" presses back. A secure-code page the SDK starts is played as the
+ * device plays it: its script's Nix.handle(…) call is made and the page's result handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostApp {
@@ -67,13 +78,17 @@ public class HostApp {
             if (kv[0].equals(LibLiteActivity.IN_AMOUNT)) intent.putExtra(kv[0], Double.parseDouble(kv[1]));
             else intent.putExtra(kv[0], kv[1]);
         }
-        // the user grants what the SDK asks for
+        // the device has a key store and external storage; the user grants what the SDK asks for
+        device.AndroidKeyStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         System.out.println("start " + type.getSimpleName() + " " + intent.getExtras());
         FragmentActivity activity = Robolectric.buildActivity(type, intent).setup().get();
         Deque<String> steps = new ArrayDeque<>(Arrays.asList(System.getProperty("script", "").split(";")));
         DialogFragment dialog;
-        while ((dialog = settle(activity)) != null) {
+        while ((dialog = settle(activity)) != null || playPage(activity)) {
+            if (dialog == null) continue;
             System.out.println("== " + dialog.getClass().getSimpleName());
             print(dialog.getView(), "  ");
             String step = steps.poll();
@@ -85,28 +100,15 @@ public class HostApp {
                 answer(dialog, action.trim());
             }
         }
-        Intent started = shadowOf(activity).peekNextStartedActivity();
-        if (!activity.isFinishing() && started != null) {
-            System.out.println("started " + started.getComponent().getClassName() + " (a web page the example does not play)");
-            return;
-        }
         Intent data = shadowOf(activity).getResultIntent();
         System.out.println("result " + shadowOf(activity).getResultCode()
                 + (data == null || data.getExtras() == null ? "" : " " + data.getExtras()));
     }
 
-    /** Lets the SDK work until it waits for the user; returns the dialog on top, or null. */
+    /** Lets the SDK work until it waits for the user; returns the dialog on top, or null (also while a page it started is up). */
     private DialogFragment settle(FragmentActivity activity) throws Exception {
-        Field field = ApiTask.class.getDeclaredField("EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 200_000; System.currentTimeMillis() < end && quiet < 3; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(30);
-        }
-        if (activity.isFinishing()) return null;
+        idle();
+        if (activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null) return null;
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
@@ -116,6 +118,41 @@ public class HostApp {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the secure-code page the SDK started, if any, lets it load, makes its script's
+     * Nix.handle(…) call and hands the page's result back to the SDK; false when there is none.
+     */
+    private boolean playPage(FragmentActivity activity) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (activity.isFinishing() || started == null) return false;
+        System.out.println("== page " + started.intent.getComponent().getShortClassName());
+        Activity page = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), started.intent).setup().get();
+        idle();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.secureCodeWebView));
+        Matcher call = Pattern.compile("Nix\\.handle\\('([^']+)'\\)").matcher(
+                web.getLastLoadData() == null ? "" : web.getLastLoadData().data);
+        if (!page.isFinishing() && call.find()) {
+            System.out.println("> " + call.group());
+            ((JSAuth3DsObject) web.getJavascriptInterface("Nix")).handle(call.group(1));
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return true;
+    }
+
+    /** Runs the main looper until the SDK's network work is done and nothing is left to run. */
+    private void idle() throws Exception {
+        Field field = ApiTask.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 200_000; System.currentTimeMillis() < end && quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(30);
+        }
     }
 
     private void answer(DialogFragment dialog, String action) throws Exception {
