@@ -3,6 +3,7 @@ package com.cyvazo.sdk.wireframe
 import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Point
@@ -10,14 +11,19 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.InputType
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.SeekBar
+import android.widget.Switch
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import com.cyvazo.sdk.common.datatype.parcel.Parcel
 import com.cyvazo.sdk.wireframe.extension.estimateColor
 import com.cyvazo.sdk.wireframe.extension.readFrame
@@ -35,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Text, button, image, password field, check box and seek bar, with a dialog on top. */
 class ScreenActivity : Activity() {
@@ -54,7 +61,34 @@ class ScreenActivity : Activity() {
     }
 }
 
+/** Scroll views, a one-line text with a coloured span, a switch and a view drawing a bitmap, an arc and fills. */
+class DrawnActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(ScrollView(context).apply { addView(TextView(context).apply { id = android.R.id.text2; text = "A\n".repeat(30) }) }, -1, 100)
+            addView(NestedScrollView(context).apply { addView(TextView(context).apply { id = android.R.id.summary; text = "A\n".repeat(30) }) }, -1, 100)
+            addView(TextView(context).apply {
+                id = android.R.id.text1
+                maxLines = 1
+                text = SpannableString("Red and black").apply { setSpan(ForegroundColorSpan(Color.RED), 0, 3, 0) }
+            }, 40, -2)
+            addView(Switch(context).apply { id = android.R.id.toggle })
+            addView(object : View(context) {
+                override fun onDraw(canvas: Canvas) {
+                    canvas.drawColor(Color.YELLOW)
+                    canvas.drawPaint(Paint().apply { color = Color.CYAN })
+                    canvas.drawBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }, 2f, 3f, null)
+                    canvas.drawArc(10f, 0f, 30f, 20f, 0f, 90f, true, Paint().apply { color = Color.MAGENTA })
+                }
+            }.apply { id = android.R.id.custom }, 40, 30)
+        })
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WireframeManagerTest {
 
     private val received = mutableListOf<FrameData>()
@@ -76,6 +110,11 @@ class WireframeManagerTest {
 
     private fun Wireframe.Frame.Scene.Window.find(name: String) = subviews!!.flatMap { it.all() }.single { it.name == name }
 
+    // Where the named view shows on screen: its rect moved by its ancestors' rects and scroll offsets
+    private fun Wireframe.Frame.Scene.Window.View.locate(name: String, x: Int, y: Int): Point? =
+        if (this.name == name) Point(x + rect.left, y + rect.top)
+        else subviews.orEmpty().firstNotNullOfOrNull { it.locate(name, x + rect.left - (offset?.x ?: 0), y + rect.top - (offset?.y ?: 0)) }
+
     // Stores a blank frame height pixels high, captured a millisecond after the one before
     private fun storeEmpty(height: Int): Long {
         val last = WireframeManager.peakFrames().lastOrNull()?.frame?.scenes?.first()?.time ?: 0L
@@ -88,7 +127,6 @@ class WireframeManagerTest {
 
     private fun storedHeights() = WireframeManager.peakFrames().map { it.frame.scenes.first().rect.height() }
 
-    // The only test that extracts: the SDK's shared canvases outlive Robolectric's reset after a test.
     @Test
     fun extractCapturesTheScreenAndStoresOnlyChangedOnes() {
         val activity = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
@@ -124,6 +162,26 @@ class WireframeManagerTest {
         val changed = WireframeManager.extract(activity)
         assertEquals(listOf(data, changed), WireframeManager.peakFrames())
         assertEquals(listOf(data, changed), received)
+    }
+
+    @Test
+    fun extractPlacesScrolledContentKeepsMaxLinesAndRecordsBitmapsArcsAndFills() {
+        val activity = Robolectric.buildActivity(DrawnActivity::class.java).setup().get()
+        val contents = mapOf("text2" to android.R.id.text2, "summary" to android.R.id.summary).mapValues { activity.findViewById<View>(it.value)!! }
+        contents.values.forEach { (it.parent as View).scrollTo(0, 120) }
+        val screen = WireframeManager.extract(activity).frame.scenes.single().windows.single()
+        for ((name, view) in contents) {
+            val location = IntArray(2).also { view.getLocationOnScreen(it) }
+            assertEquals(name, Point(location[0], location[1]), screen.subviews!!.single().locate(name, screen.rect.left, screen.rect.top))
+        }
+        val text = screen.find("text1").skeletons!!
+        assertEquals(listOf(Wireframe.Frame.Scene.Window.View.Skeleton.Type.TEXT to Color.RED), text.map { it.type to it.color })
+        val thumb = activity.findViewById<Switch>(android.R.id.toggle)!!.thumbDrawable.bounds
+        assertTrue(screen.find("toggle").skeletons!!.any { it.rect == thumb })
+        val drawn = screen.find("custom").skeletons!!
+        assertEquals(listOf(Color.YELLOW, Color.CYAN, Color.GREEN, Color.MAGENTA), drawn.map { it.color })
+        assertTrue(drawn.take(2).all { it.rect.contains(0, 0, 40, 30) })
+        assertEquals(listOf(Rect(2, 3, 10, 11), Rect(10, 0, 30, 20)), drawn.drop(2).map { it.rect })
     }
 
     @Test

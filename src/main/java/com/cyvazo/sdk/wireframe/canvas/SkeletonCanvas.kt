@@ -1,14 +1,19 @@
 package com.cyvazo.sdk.wireframe.canvas
 
+import android.graphics.Bitmap
+import android.graphics.BlendMode
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.NinePatch
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
 
 import com.cyvazo.sdk.common.utils.extensions.toRect
+import com.cyvazo.sdk.wireframe.extension.estimateColor
 import com.cyvazo.sdk.wireframe.extension.getDrawColor
 import com.cyvazo.sdk.wireframe.extension.getFirstNonWhitespaceCharIndex
 import com.cyvazo.sdk.wireframe.extension.getLastNonWhitespaceCharIndex
@@ -22,9 +27,9 @@ import kotlin.math.min
 private const val LARGE = 1 shl 24
 
 /**
- * Draws nothing: records each text run and shape drawn on it as a skeleton, in draw order, with
- * its own rect in canvas coordinates. It keeps its own transform, and its clip holds everything,
- * so a Layout or a view draws all of itself on it.
+ * Draws nothing: records each text run, shape, bitmap and fill drawn on it as a skeleton, in draw
+ * order, with its own rect in canvas coordinates. It keeps its own transform, and its clip holds
+ * everything, so a Layout or a view draws all of itself on it.
  */
 class SkeletonCanvas : Canvas() {
 
@@ -139,6 +144,52 @@ class SkeletonCanvas : Canvas() {
         add(rectF.left, rectF.top, rectF.right, rectF.bottom, 0f, paint)
     }
 
+    override fun drawArc(oval: RectF, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint) =
+        add(oval.left, oval.top, oval.right, oval.bottom, 0f, paint)
+
+    override fun drawArc(
+        left: Float, top: Float, right: Float, bottom: Float, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint
+    ) = add(left, top, right, bottom, 0f, paint)
+
+    override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) =
+        addBitmap(bitmap, null, left, top, left + bitmap.width, top + bitmap.height, paint)
+
+    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) =
+        addBitmap(bitmap, src, dst.left, dst.top, dst.right, dst.bottom, paint)
+
+    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) =
+        addBitmap(bitmap, src, dst.left.toFloat(), dst.top.toFloat(), dst.right.toFloat(), dst.bottom.toFloat(), paint)
+
+    override fun drawBitmap(bitmap: Bitmap, matrix: Matrix, paint: Paint?) {
+        rectF.set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
+        matrix.mapRect(rectF)
+        addBitmap(bitmap, null, rectF.left, rectF.top, rectF.right, rectF.bottom, paint)
+    }
+
+    // A nine-patch (a Switch's thumb) is its bitmap stretched over dst.
+    override fun drawPatch(patch: NinePatch, dst: Rect, paint: Paint?) = drawBitmap(patch.bitmap, null, dst, paint)
+
+    override fun drawPatch(patch: NinePatch, dst: RectF, paint: Paint?) = drawBitmap(patch.bitmap, null, dst, paint)
+
+    // Its colour is the estimated colour of the drawn part of the bitmap (src, else all of it), through the paint
+    private fun addBitmap(bitmap: Bitmap, src: Rect?, left: Float, top: Float, right: Float, bottom: Float, paint: Paint?) {
+        val color = bitmap.estimateColor(
+            src?.left ?: 0, src?.top ?: 0, src?.right ?: bitmap.width, src?.bottom ?: bitmap.height, true, paint
+        )
+        add(left, top, right, bottom, 0f, color)
+    }
+
+    override fun drawColor(color: Int) = addFill(color)
+
+    override fun drawColor(color: Int, mode: PorterDuff.Mode) = addFill(color)
+
+    override fun drawColor(color: Int, mode: BlendMode) = addFill(color)
+
+    override fun drawPaint(paint: Paint) = addFill(paint.getDrawColor())
+
+    // A fill covers the whole clip, which holds everything.
+    private fun addFill(color: Int) = add(-LARGE.toFloat(), -LARGE.toFloat(), LARGE.toFloat(), LARGE.toFloat(), 0f, color)
+
     //
     // endregion == Shapes ========================
     //
@@ -193,10 +244,14 @@ class SkeletonCanvas : Canvas() {
     private fun add(
         left: Float, top: Float, right: Float, bottom: Float, radius: Float, paint: Paint,
         type: Skeleton.Type = Skeleton.Type.GENERAL
+    ) = add(left, top, right, bottom, radius, paint.getDrawColor(), type)
+
+    private fun add(
+        left: Float, top: Float, right: Float, bottom: Float, radius: Float, color: Int,
+        type: Skeleton.Type = Skeleton.Type.GENERAL
     ) {
         rectF.set(left, top, right, bottom)
         matrix.mapRect(rectF)
-        val color = paint.getDrawColor()
         skeletons += Skeleton(type, color, Color.alpha(color) / 255f, radius.toInt(), rectF.toRect(), null, false)
     }
 }

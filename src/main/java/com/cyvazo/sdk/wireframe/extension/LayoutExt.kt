@@ -44,8 +44,8 @@ private fun Layout.forEachCanvasSkeleton(maxLines: Int, function: (Skeleton) -> 
             } else break
             next++
         }
-        // A new line is counted when a skeleton starts below the bottom of the last counted line.
-        if (skeleton.rect.top > endY) {
+        // A new line is counted when a skeleton starts at or below the bottom of the last counted line.
+        if (skeleton.rect.top >= endY) {
             count++
             if (count > maxLines) break
             endY = skeleton.rect.bottom
