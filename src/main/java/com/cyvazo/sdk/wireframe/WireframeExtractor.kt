@@ -76,8 +76,12 @@ internal object WireframeExtractor {
         var foregroundSkeletons: MutableList<Wireframe.Frame.Scene.Window.View.Skeleton>? = null
         var subviews: List<Wireframe.Frame.Scene.Window.View>? = null
         if (descriptor.getExtractionMode(view) == ViewDescriptor.ExtractionMode.CANVAS) {
-            // Everything the view draws, its children and foreground included, becomes its skeletons.
+            // Everything the view draws, its children and foreground included, becomes its skeletons;
+            // as on a device, it is drawn clipped to its bounds.
+            val saveCount = canvas.save()
+            canvas.clipRect(0, 0, view.width, view.height)
             view.draw(canvas)
+            canvas.restoreToCount(saveCount)
             skeletons += canvas.skeletons
             canvas.skeletons.clear()
         } else {

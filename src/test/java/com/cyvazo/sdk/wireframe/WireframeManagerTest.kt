@@ -180,8 +180,7 @@ class WireframeManagerTest {
         assertTrue(screen.find("toggle").skeletons!!.any { it.rect == thumb })
         val drawn = screen.find("custom").skeletons!!
         assertEquals(listOf(Color.YELLOW, Color.CYAN, Color.GREEN, Color.MAGENTA), drawn.map { it.color })
-        assertTrue(drawn.take(2).all { it.rect.contains(0, 0, 40, 30) })
-        assertEquals(listOf(Rect(2, 3, 10, 11), Rect(10, 0, 30, 20)), drawn.drop(2).map { it.rect })
+        assertEquals(listOf(Rect(0, 0, 40, 30), Rect(0, 0, 40, 30), Rect(2, 3, 10, 11), Rect(20, 10, 30, 20)), drawn.map { it.rect })
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.cyvazo.sdk.wireframe.model.Wireframe.Frame.Scene.Window.View.Skeleton
 
 import java.nio.CharBuffer
 
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
@@ -29,7 +30,8 @@ private const val LARGE = 1 shl 24
 /**
  * Draws nothing: records each text run, shape, bitmap and fill drawn on it as a skeleton, in draw
  * order, with its own rect in canvas coordinates. It keeps its own transform, and its clip holds
- * everything, so a Layout or a view draws all of itself on it.
+ * everything, so a Layout or a view draws all of itself on it. A fill covers only the rects
+ * clipped to, as on a device, where a view is drawn clipped to its own bounds.
  */
 class SkeletonCanvas : Canvas() {
 
@@ -37,6 +39,9 @@ class SkeletonCanvas : Canvas() {
 
     private var matrix = Matrix()
     private val savedMatrices = mutableListOf<Matrix>()
+    private var fill = RectF(-LARGE.toFloat(), -LARGE.toFloat(), LARGE.toFloat(), LARGE.toFloat())
+    private val savedFills = mutableListOf<RectF>()
+    private val path = Path()
     private val rectF = RectF()
     private val fontMetrics = Paint.FontMetrics()
 
@@ -46,6 +51,7 @@ class SkeletonCanvas : Canvas() {
 
     override fun save(): Int {
         savedMatrices += Matrix(matrix)
+        savedFills += RectF(fill)
         return savedMatrices.size
     }
 
@@ -59,6 +65,7 @@ class SkeletonCanvas : Canvas() {
 
     override fun restore() {
         matrix = savedMatrices.removeAt(savedMatrices.lastIndex)
+        fill = savedFills.removeAt(savedFills.lastIndex)
     }
 
     override fun getSaveCount() = savedMatrices.size + 1
@@ -82,6 +89,21 @@ class SkeletonCanvas : Canvas() {
     override fun concat(matrix: Matrix?) {
         if (matrix != null) this.matrix.preConcat(matrix)
     }
+
+    // A clip narrows only the fills, in canvas coordinates.
+    override fun clipRect(left: Float, top: Float, right: Float, bottom: Float): Boolean {
+        rectF.set(left, top, right, bottom)
+        matrix.mapRect(rectF)
+        if (!fill.intersect(rectF)) fill.setEmpty()
+        return !fill.isEmpty
+    }
+
+    override fun clipRect(left: Int, top: Int, right: Int, bottom: Int) =
+        clipRect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
+
+    override fun clipRect(rect: RectF) = clipRect(rect.left, rect.top, rect.right, rect.bottom)
+
+    override fun clipRect(rect: Rect) = clipRect(rect.left, rect.top, rect.right, rect.bottom)
 
     override fun getClipBounds(bounds: Rect): Boolean {
         bounds.set(-LARGE, -LARGE, LARGE, LARGE)
@@ -145,11 +167,18 @@ class SkeletonCanvas : Canvas() {
     }
 
     override fun drawArc(oval: RectF, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint) =
-        add(oval.left, oval.top, oval.right, oval.bottom, 0f, paint)
+        drawArc(oval.left, oval.top, oval.right, oval.bottom, startAngle, sweepAngle, useCenter, paint)
 
+    // Covers the arc drawn, with the oval's centre when useCenter; a sweep of 360° or more draws the whole oval.
     override fun drawArc(
         left: Float, top: Float, right: Float, bottom: Float, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint
-    ) = add(left, top, right, bottom, 0f, paint)
+    ) {
+        if (abs(sweepAngle) >= 360) return add(left, top, right, bottom, 0f, paint)
+        path.reset()
+        if (useCenter) path.moveTo((left + right) / 2, (top + bottom) / 2)
+        path.arcTo(left, top, right, bottom, startAngle, sweepAngle, !useCenter)
+        drawPath(path, paint)
+    }
 
     override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) =
         addBitmap(bitmap, null, left, top, left + bitmap.width, top + bitmap.height, paint)
@@ -187,8 +216,10 @@ class SkeletonCanvas : Canvas() {
 
     override fun drawPaint(paint: Paint) = addFill(paint.getDrawColor())
 
-    // A fill covers the whole clip, which holds everything.
-    private fun addFill(color: Int) = add(-LARGE.toFloat(), -LARGE.toFloat(), LARGE.toFloat(), LARGE.toFloat(), 0f, color)
+    // A fill covers the rects clipped to, already in canvas coordinates.
+    private fun addFill(color: Int) {
+        skeletons += Skeleton(Skeleton.Type.GENERAL, color, Color.alpha(color) / 255f, 0, fill.toRect(), null, false)
+    }
 
     //
     // endregion == Shapes ========================
