@@ -26,6 +26,9 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.cyvazo.sdk.common.datatype.parcel.Parcel
 import com.cyvazo.sdk.wireframe.extension.estimateColor
+import com.cyvazo.sdk.wireframe.extension.getFirstNonWhitespaceCharIndex
+import com.cyvazo.sdk.wireframe.extension.getLastNonWhitespaceCharIndex
+import com.cyvazo.sdk.wireframe.extension.isBlank
 import com.cyvazo.sdk.wireframe.extension.readFrame
 import com.cyvazo.sdk.wireframe.extension.withColor
 import com.cyvazo.sdk.wireframe.extension.writeFrame
@@ -261,6 +264,14 @@ class WireframeManagerTest {
         assertEquals(Color.argb(200, 255, 0, 0), bitmap.estimateColor(endY = 2))
         // Half the pixels are coloured: alpha 255 - (255 - 200) * 0.75
         assertEquals(Color.argb(213, 255, 0, 0), bitmap.estimateColor())
+    }
+
+    @Test
+    fun charArrayScansStopAtTheEndIndex() {
+        val text = "  ab  ".toCharArray()
+        assertTrue(text.isBlank(4))
+        assertNull(text.getFirstNonWhitespaceCharIndex(4))
+        assertEquals(4, text.getLastNonWhitespaceCharIndex(1))
     }
 
     @Test

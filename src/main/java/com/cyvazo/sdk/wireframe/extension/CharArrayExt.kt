@@ -4,7 +4,7 @@ internal fun CharArray.isBlank(
     startIndex: Int = 0,
     endIndex: Int = size
 ): Boolean {
-    for (i in startIndex until (startIndex + endIndex)) {
+    for (i in startIndex until endIndex) {
         if (!this[i].isWhitespace()) {
             return false
         }
@@ -16,7 +16,7 @@ internal fun CharArray.getFirstNonWhitespaceCharIndex(
     startIndex: Int = 0,
     endIndex: Int = size
 ): Int? {
-    for (i in startIndex until (startIndex + endIndex)) {
+    for (i in startIndex until endIndex) {
         if (!this[i].isWhitespace()) {
             return i
         }
@@ -28,7 +28,7 @@ internal fun CharArray.getLastNonWhitespaceCharIndex(
     startIndex: Int = 0,
     endIndex: Int = size
 ): Int? {
-    for (i in (startIndex until (startIndex + endIndex)).reversed()) {
+    for (i in (startIndex until endIndex).reversed()) {
         if (!this[i].isWhitespace()) {
             // Returns the index after the last non-whitespace char, an exclusive end.
             return i + 1
