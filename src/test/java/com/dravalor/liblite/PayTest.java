@@ -6,6 +6,7 @@ import static com.dravalor.liblite.Host.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
@@ -26,6 +28,7 @@ import com.dravalor.liblite.dialog.ConfirmDialog;
 import com.dravalor.liblite.dialog.ForcedTermsDialog;
 import com.dravalor.liblite.dialog.MakePaymentDialog;
 import com.dravalor.liblite.dialog.OtpDialog;
+import com.dravalor.liblite.dialog.RemoveCardDialog;
 import com.dravalor.liblite.dialog.ValidateCardDialog;
 import com.dravalor.liblite.dialog.ValidateDobDialog;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -109,6 +112,16 @@ public class PayTest {
     }
 
     @Test
+    public void backingOutOfACardDialogReturnsToThePayment() {
+        click(payWithNewCard("1001", "4210000000000008", null, null), R.id.unlockCard);
+        host.dialog(ValidateCardDialog.class).requireDialog().onBackPressed();
+        Spinner cards = host.dialog(MakePaymentDialog.class).requireView().findViewById(R.id.cards);
+        cards.getAdapter().getDropDownView(0, null, cards).findViewById(R.id.removeCardButton).performClick();
+        host.dialog(RemoveCardDialog.class).requireDialog().onBackPressed();
+        host.dialog(MakePaymentDialog.class);
+    }
+
+    @Test
     public void dateOfBirthValidationUnlocksTheCard() {
         MakePaymentDialog locked = payWithNewCard("1001", "4220000000000006", null, "28/02/1985");
         assertEquals(View.VISIBLE, locked.requireView().findViewById(R.id.unlockCard).getVisibility());
@@ -173,23 +186,26 @@ public class PayTest {
         assertEquals(3, host.data().getIntExtra(LibLiteActivity.OUT_LOCATION, 0));
     }
 
+    /** Refused in the settings too, with and without external storage manager access. */
     @Test
     public void permissionsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        LibLiteActivity activity = host.start(LibLiteActivity.class, extras(LibLiteActivity.IN_CODE, "1001"));
-        click(host.dialog(AlertDialog.class), R.id.proceed);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, asked);
-        activity.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_DENIED });
-        click(host.dialog(AlertDialog.class), R.id.proceed);
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(LibLiteActivity.LIBLITE_ERROR, host.result());
-        assertEquals(LibLiteErrors.PERMISSIONS_REJECTED, host.data().getIntExtra(LibLiteActivity.PERMISSION_REJECTED, 0));
+        for (int storageMode : new int[] { AppOpsManager.MODE_ERRORED, AppOpsManager.MODE_ALLOWED }) {
+            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    app.getApplicationInfo().uid, app.getPackageName(), storageMode);
+            LibLiteActivity activity = host.start(LibLiteActivity.class, extras(LibLiteActivity.IN_CODE, "1001"));
+            click(host.dialog(AlertDialog.class), R.id.proceed);
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, asked);
+            activity.onRequestPermissionsResult(123, asked, new int[] { PackageManager.PERMISSION_DENIED });
+            click(host.dialog(AlertDialog.class), R.id.proceed);
+            Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            assertEquals(LibLiteActivity.LIBLITE_ERROR, host.result());
+            assertEquals(LibLiteErrors.PERMISSIONS_REJECTED, host.data().getIntExtra(LibLiteActivity.PERMISSION_REJECTED, 0));
+        }
     }
 
     @Test
@@ -200,5 +216,6 @@ public class PayTest {
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code is " + host.server.lastCode("27821234567") + " FA+9qCX9VSu"));
         host.dialog(AddCardDialog.class);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)).isEmpty());
     }
 }

@@ -662,8 +662,8 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
         }
 
         // On return from the settings screen, permissions are checked again. From Android R on,
-        // external storage manager access is also required. If permissions are missing but storage
-        // access is not, the activity stays open without initialising or finishing.
+        // external storage manager access is also required. Anything still missing ends the
+        // activity as rejected.
         if ((requestCode == 457) || (requestCode == 456)) {
             // need to check again the permission
             if (PermissionUtils.hasAllPermissions(this, PermissionUtils.getMissingPermissions(this))) {
@@ -673,6 +673,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                     return;
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
+                finishRejected(LibLiteErrors.PERMISSIONS_REJECTED);
                 return;
             }
 

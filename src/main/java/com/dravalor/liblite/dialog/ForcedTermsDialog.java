@@ -70,6 +70,7 @@ public class ForcedTermsDialog extends LibLiteDialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.proceed) {
+            loadingOverlay.setVisibility(View.VISIBLE);
             acceptTerms();
         }
     }

@@ -118,7 +118,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        getLibLiteActivity().showSecureCodeDialog();
+                        activity.showSecureCodeDialog();
                     }
                 });
             } else if ("DOB".equals(option.getValidationtype())) {
@@ -133,7 +133,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        getLibLiteActivity().showSecureCodeDialog();
+                        activity.showSecureCodeDialog();
                     }
                 });
             } else {
@@ -241,7 +241,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                 @Override
                 public void onFailure() {
-                    getLibLiteActivity().showSecureCodeDialog();
+                    activity.showSecureCodeDialog();
                 }
             });
             dialog.show(activity.getSupportFragmentManager(), null);
@@ -309,7 +309,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        getLibLiteActivity().showSecureCodeDialog();
+                        activity.showSecureCodeDialog();
                     }
                 });
                 dialog.show(activity.getSupportFragmentManager(), null);

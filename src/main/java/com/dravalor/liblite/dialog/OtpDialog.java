@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -203,8 +202,10 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
     }
     @Override
     public void onSmsReceived(String sms) {
+        // The receiver was registered on the activity, so it is unregistered there, once.
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+            getActivity().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
         waitingLayout.setVisibility(View.GONE);
         manualLayout.setVisibility(View.VISIBLE);
@@ -215,6 +216,6 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (smsReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+        if (smsReceiver != null && autoRetrieve) getActivity().unregisterReceiver(smsReceiver);
     }
 }

@@ -23,8 +23,8 @@ import app.nix.api.exception.ApiException;
 public class PaymentWaitDialog extends LibLiteDialog {
     private TextView infoView;
     /**
-     * Confirms the PIN, then asks for the receipt every 2 s. The loop only ends when getReceipt
-     * returns non-null; this method has no time limit.
+     * Confirms the payment, then asks for the receipt every 2 s for up to 3 min, like the other
+     * polls here.
      */
     public void pollPayment(final PinRequest request, final LibLiteActivity activity, final String securePreCode) {
         new ApiTask(new ApiTask.ApiCallback<Long>() {
@@ -37,7 +37,9 @@ public class PaymentWaitDialog extends LibLiteDialog {
                 MTMessageBuilder.MTPinResponse response = activity.getWallet().purchase(request);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
-                    while (true) {
+                    long start = System.currentTimeMillis();
+
+                    while (System.currentTimeMillis() - start <= 180000L) {
                         MTMessageBuilder.MTReceipt receipt = activity.getWallet().pollReceipt(response.getTransactionId());
                         if (receipt != null) {
                             if ("SUCCESS".equals(receipt.getStatus())) {
@@ -56,6 +58,10 @@ public class PaymentWaitDialog extends LibLiteDialog {
                             // do nothing
                         }
                     }
+
+                    // A timeout is reported like a failed receipt, with the transaction reference.
+                    status = "FAILED";
+                    return response.getTransactionId();
                 } else {
                     status = "ERROR";
                     // A null result goes only with status "ERROR". That case never passes it to
@@ -102,7 +108,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
     }
 
     /**
-     * Same as pollPayment, but it uses confirmPinWithDevice and stops polling after 180000 ms (3
+     * Same as pollPayment, but it uses confirmPinWithDevice; it too stops polling after 180000 ms (3
      * min). With 2 s sleeps that is about 90 receipt requests plus request time.
      */
     public void pollPaymentWithTimeout(final PinRequest request, final String deviceInfo, final LibLiteActivity activity, final String securePreCode) {

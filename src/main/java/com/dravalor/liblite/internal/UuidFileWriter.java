@@ -75,10 +75,10 @@ public class UuidFileWriter {
 		try {
 			if (isExternalStorageWritable() && !isExternalStorageReadOnly()) {
 				file = new File(getOrCreateDirectory(context.getString(R.string.wallet_id)), fileName);
-				FileOutputStream fo = new FileOutputStream(file);
-				// The value is Base64 text, so the default charset gives the same bytes.
-				fo.write(value.getBytes());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(file)) {
+					// The value is Base64 text, so the default charset gives the same bytes.
+					fo.write(value.getBytes());
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
