@@ -356,6 +356,8 @@ public class NixApi {
             } catch (DeviceIdException e) {
                 e.printStackTrace();
             }
+            // The PIN block is encoded with the new session's pin key.
+            moBuilder.setPinData(PinData.newBuilder().setPinBlock(PinBlockEncoder.encode(session.pinKey, rawPin, 0L)).build());
         }
         // The security header is always written first. The message follows only when one is given,
         // so a null message sends the header alone.
@@ -382,9 +384,9 @@ public class NixApi {
                     .setPinBlock(newEncryptedPin)
                     .build()
             );
-            // The resend goes through postMessage, not this method. A further 403 there renews the
-            // session again but does not re-encode the PIN.
-            return postMessage(url, moBuilder.build());
+            // The resend goes through postMessage, not this method, and is not renewed again: a
+            // further 403 becomes ApiStatusException.
+            return postMessage(url, moBuilder.build(), false);
         }
         if (httpResponse.statusCode != 200) {
             System.out.println("[NIX] Received HTTP Error: " + httpResponse.statusCode );
@@ -394,6 +396,10 @@ public class NixApi {
     }
 
     private byte[] postMessage(String url, MessageLite msg) throws ApiErrorException, ApiStatusException, PinException, ApiException, IOException {
+        return postMessage(url, msg, true);
+    }
+
+    private byte[] postMessage(String url, MessageLite msg, boolean renew) throws ApiErrorException, ApiStatusException, PinException, ApiException, IOException {
 
         if (session.sessionId == 0L || session.sessionId2 == 0L) {
             try {
@@ -410,13 +416,13 @@ public class NixApi {
         }
         System.out.println("[NIX] Calling POST to URL: " + url);
         HttpResponse httpResponse = httpClient.post(url, baos.toByteArray());
-        // Each 403 renews the session and resends the same message recursively. If renewal ends in
-        // DeviceIdException, control falls through to the status check, and the 403 becomes
-        // ApiStatusException.
-        if (httpResponse.statusCode == 403) {
+        // A 403 renews the session and resends the same message once; a 403 to the resend
+        // becomes ApiStatusException. If renewal ends in DeviceIdException, control falls through
+        // to the status check, and the 403 becomes ApiStatusException.
+        if (httpResponse.statusCode == 403 && renew) {
             try {
                 createSession();
-                return postMessage(url, msg);
+                return postMessage(url, msg, false);
             } catch (DeviceIdException e) {
                 e.printStackTrace();
             }
@@ -607,8 +613,9 @@ public class NixApi {
      */
     public MTPinResponse purchaseWithPin(final PinRequest request, String rawPin) throws ApiErrorException, ApiStatusException, PinException, ApiException {
 
-        // The PIN block uses whatever pin key the current session holds when this runs.
-        final String encryptedPin = PinBlockEncoder.encode(session.pinKey, rawPin, 0L);
+        // The PIN block uses whatever pin key the current session holds when this runs. With no
+        // session yet it is left empty; postPurchase encodes it once the session exists.
+        final String encryptedPin = session.pinKey == null ? "" : PinBlockEncoder.encode(session.pinKey, rawPin, 0L);
         final PinData pinData = PinData.newBuilder()
                 .setPinBlock(encryptedPin).build();
         final MOPurchase.Builder moBuilder = MOPurchase.newBuilder().setPinData(pinData);

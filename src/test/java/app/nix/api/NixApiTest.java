@@ -203,6 +203,29 @@ public class NixApiTest {
     }
 
     @Test
+    public void a403ToTheRenewedSessionIsAStatusError() throws Exception {
+        Store store = new Store();
+        activated(store, device(false, null), "27826660000");
+        int[] posts = new int[1];
+        HttpClient refusingCards = (url, body) -> {
+            if (!url.contains("/card/list/")) {
+                return HTTP.post(url, body);
+            }
+            assertTrue("resent after a second 403", ++posts[0] <= 2);
+            HttpResponse refused = new HttpResponse();
+            refused.statusCode = 403;
+            return refused;
+        };
+        NixApi api = new NixApi(server.baseUrl(), "liblite", device(false, null), store, refusingCards, "1.0", null, "en_ZA", context);
+        try {
+            api.listCards();
+            fail();
+        } catch (ApiStatusException expected) {
+        }
+        assertEquals(2, posts[0]);
+    }
+
+    @Test
     public void cardsAndCodes() throws Exception {
         NixApi api = activated(new Store(), device(false, null), "27822220000");
         assertFalse(api.getBinInfo("9999000000000000").getCardSupported());
@@ -253,6 +276,9 @@ public class NixApiTest {
         // A session the other instance opens turns this one's away with 403: the PIN is re-encoded
         api("liblite", store, device(false, null)).listCards();
         assertEquals("SUCCESS", receipt(api, api.purchaseWithPin(pay(pin, "1002", null), "98765")));
+        // An instance with no session yet encodes the PIN once the purchase has created one
+        NixApi fresh = api("liblite", store, device(false, null));
+        assertEquals("SUCCESS", receipt(fresh, fresh.purchaseWithPin(pay(pin, "1001", null), "1234")));
         assertEquals(MTPinResponse.Status.FAILED, api.purchase(pay(pin, "1001", null)).getStatus());
         assertEquals(MTPinResponse.Status.FAILED, api.purchaseWithPin(pay(pin, "4242", null), "1234").getStatus());
 
