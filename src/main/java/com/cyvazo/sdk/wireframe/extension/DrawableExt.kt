@@ -71,7 +71,7 @@ private fun getRect(drawable: Drawable): Rect {
         is InsetDrawable -> {
             // The wrapped drawable is only reachable from API 23; earlier, the drawn shapes are
             // recorded instead.
-            if (SDK_INT >= 23) {
+            if (SDK_INT >= Build.VERSION_CODES.M) {
                 drawable.drawable?.let { rect.union(getRect(it)) }
             } else { // union of the rectangles of all the shapes drawn by the drawable
                 drawable.forEachSkeleton { rect.union(it.rect) }
@@ -127,7 +127,7 @@ internal fun Drawable.estimateColor(rect: Rect = bounds): Int {
             }
         }
         // Measures the wrapped drawable, or this one if it wraps nothing.
-        val drawable = if (SDK_INT >= 23 && this is DrawableWrapper) drawable ?: this else this
+        val drawable = if (SDK_INT >= Build.VERSION_CODES.M && this is DrawableWrapper) drawable ?: this else this
         // A result of 0 (fully transparent) is retried on the larger bitmap, where content the
         // small one misses can show up.
         return drawable.estimateColor(rect, BITMAP_GENERAL).takeIf { it != 0 }
@@ -159,7 +159,7 @@ private fun Drawable.estimateColor(rect: Rect, bitmap: Bitmap): Int {
 private fun useCanvas(function: (Canvas) -> Unit) {
     // On the shared canvas, save and restore stop the scale and translate from piling up across
     // calls.
-    if (SDK_INT >= 26) {
+    if (SDK_INT >= Build.VERSION_CODES.O) {
         val saveCount = CANVAS.save()
         function(CANVAS)
         CANVAS.restoreToCount(saveCount)
@@ -206,13 +206,13 @@ internal fun Drawable.dump(): JSONObject {
                             array.put(JSONObject()
                                     .put("id", getId(i))
                                     .put("mask", getId(i) == android.R.id.mask)
-                                    .put("insets", if (SDK_INT >= 23) JSONObject()
+                                    .put("insets", if (SDK_INT >= Build.VERSION_CODES.M) JSONObject()
                                             .put("left", getLayerInsetLeft(i))
                                             .put("top", getLayerInsetTop(i))
                                             .put("right", getLayerInsetRight(i))
                                             .put("bottom", getLayerInsetBottom(i)) else null
                                     )
-                                    .put("size", if (SDK_INT >= 23) JSONObject()
+                                    .put("size", if (SDK_INT >= Build.VERSION_CODES.M) JSONObject()
                                             .put("width", getLayerWidth(i))
                                             .put("height", getLayerHeight(i)) else null
                                     )
@@ -221,7 +221,7 @@ internal fun Drawable.dump(): JSONObject {
                         }
                     }
                     is InsetDrawable -> {
-                        root.put("item", (if (Build.VERSION.SDK_INT >= 23) drawable else null)?.dump())
+                        root.put("item", (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) drawable else null)?.dump())
                     }
 
                 }
