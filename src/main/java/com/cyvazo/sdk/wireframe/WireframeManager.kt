@@ -64,9 +64,9 @@ internal object WireframeManager {
         validAt(frameDataList, timestamp)?.let { mutableList.add(it) }
         // Repeats the newest frame at endTimestamp - timestamp so the result covers the whole
         // range. For an empty list nothing is added and the wireframe has no frames.
-        frameDataList.lastOrNull()?.frame?.let { previousFrame ->
+        frameDataList.lastOrNull()?.frame?.let { lastFrame ->
             val sceneTime = endTimestamp - timestamp
-            Wireframe.Frame(listOf(previousFrame.scenes.first().copy(time = sceneTime)))
+            Wireframe.Frame(listOf(lastFrame.scenes.first().copy(time = sceneTime)))
         }?.let { mutableList.add(it) }
 
         return Wireframe(mutableList.sortedBy { it.scenes.first().time })
@@ -92,7 +92,7 @@ internal object WireframeManager {
         return peakWireframe(timestamp).also {
             // Removal happens after the wireframe is built. It drops every frame captured at or
             // before timestamp.
-            frameDataList.removeAll { frame -> frame.frame.scenes.first().time - timestamp <= 0 }
+            frameDataList.removeAll { frameData -> frameData.frame.scenes.first().time - timestamp <= 0 }
         }
     }
 
@@ -121,8 +121,8 @@ internal object WireframeManager {
                 while (true) {
                     // Stops at the first frame still inside the duration. This relies on frames
                     // being ordered by capture time.
-                    val firstFrame = frameDataList.firstOrNull()?.frame?.scenes?.first() ?: break
-                    val timeSinceCapture = now - firstFrame.time
+                    val firstScene = frameDataList.firstOrNull()?.frame?.scenes?.first() ?: break
+                    val timeSinceCapture = now - firstScene.time
 
                     if (timeSinceCapture > historyLimit.duration) {
                         frameDataList.removeFirst()
