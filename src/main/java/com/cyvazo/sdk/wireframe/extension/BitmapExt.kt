@@ -72,9 +72,6 @@ private fun estimateColorSoftware(
     val width = endX - startX
     val height = endY - startY
 
-    var newEndX = endX
-    var newEndY = endY
-
     val stepX: Int
     val stepY: Int
     var newStartX = startX
@@ -109,9 +106,9 @@ private fun estimateColorSoftware(
     }
 
     var x = newStartX
-    while (x < newEndX) {
+    while (x < endX) {
         var y = newStartY
-        while (y < newEndY) {
+        while (y < endY) {
             val pixel = input.getPixel(x, y)
             val alpha = Color.alpha(pixel)
             totalPixelCount++
