@@ -79,7 +79,7 @@ internal object WireframeManager {
                 val foundFrame = sorted.firstOrNull { frameData -> frameData.frame.scenes.first().time <= timestamp }?.frame
                     ?.let { Wireframe.Frame(listOf(it.scenes.first().copy(time = 0))) }
                 foundFrame ?: sorted.firstOrNull()?.let {
-                    Wireframe.Frame(listOf((it.frame.scenes.first().copy(time = 0))))
+                    Wireframe.Frame(listOf(it.frame.scenes.first().copy(time = 0)))
                 }
             }
     }
