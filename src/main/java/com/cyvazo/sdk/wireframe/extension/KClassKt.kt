@@ -28,7 +28,7 @@ internal fun KClass<*>.inheritedLevel(clazz: KClass<*>) = (clazz.java as Class<*
  * Superclass names, nearest first, excluding this class and Object; empty for interfaces.
  */
 internal fun KClass<*>.getAncestors(): List<String> {
-    val clazz = this@getAncestors.java
+    val clazz = java
     val result = mutableListOf<String>()
     var superClass = clazz.superclass ?: return result
     while (superClass != Any::class.java) {
