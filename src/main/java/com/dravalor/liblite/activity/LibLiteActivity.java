@@ -37,7 +37,7 @@ import com.dravalor.liblite.internal.DeviceIdUpgrader;
 import com.dravalor.liblite.internal.DeviceInfoHelper;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.PaymentCodeChecker;
-import com.dravalor.liblite.internal.ProgressListener;
+import com.dravalor.liblite.internal.ErrorListener;
 import com.dravalor.liblite.internal.RequestFactory;
 import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.liblite.internal.UuidFileWriter;
@@ -562,7 +562,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
 
         // Each path either dismisses the loading dialog itself or hands it on. The first runnable
         // checks the payment code. The second registers the device and asks for a number. The
-        // listener ends the activity, with pollingCount as OUT_LOCATION. The third forces terms
+        // listener ends the activity with the error and its location. The third forces terms
         // acceptance. The fourth upgrades the device id and then shows payment options.
         TransactionStatusChecker.checkStatus(wallet, showPaymentOptions, new Runnable() {
             @Override
@@ -592,13 +592,12 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
 
                 loading.dismiss();
             }
-        }, new ProgressListener() {
+        }, new ErrorListener() {
             @Override
-            public void onProgress(int code, int pollingCount) {
+            public void onError(int error, int location) {
                 loading.dismiss();
 
-                // pollingCount is reported as the location.
-                finishWithError(code, pollingCount);
+                finishWithError(error, location);
             }
         }, new Runnable() {
             @Override

@@ -14,7 +14,7 @@ import com.dravalor.liblite.dialog.TransactionStatusChecker;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.ContextHelper;
 import com.dravalor.liblite.internal.DeviceIdUpgrader;
-import com.dravalor.liblite.internal.ProgressListener;
+import com.dravalor.liblite.internal.ErrorListener;
 import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
@@ -72,13 +72,13 @@ public class LibLitePreRegActivity extends LibLiteActivity {
             @Override
             public void onStatusError(Object e) {
                 loading.dismiss();
-                finishWithError(1, 22);
+                finishWithError(LibLiteErrors.NETWORK_ERROR, 22);
             }
 
             @Override
             public void onApiError(Object e) {
                 loading.dismiss();
-                finishWithError(2, 23);
+                finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 23);
             }
         }).execute();
     }
@@ -101,11 +101,11 @@ public class LibLitePreRegActivity extends LibLiteActivity {
         TransactionStatusChecker.checkStatus(wallet,
                 callback,
                 new SilentRegistrationTask(this, loading),
-                new ProgressListener() {
+                new ErrorListener() {
                     @Override
-                    public void onProgress(int location, int errorCode) {
+                    public void onError(int error, int location) {
                         loading.dismiss();
-                        finishWithError(location, errorCode);
+                        finishWithError(error, location);
                     }
                 },
                 new RetryDialogTask(this, loading), new Runnable() {

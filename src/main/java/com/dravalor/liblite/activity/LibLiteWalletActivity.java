@@ -15,7 +15,7 @@ import com.dravalor.liblite.dialog.WalletDialog;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.ContextHelper;
 import com.dravalor.liblite.internal.DeviceIdUpgrader;
-import com.dravalor.liblite.internal.ProgressListener;
+import com.dravalor.liblite.internal.ErrorListener;
 import com.dravalor.liblite.internal.ResultCallback;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
@@ -66,13 +66,13 @@ public class LibLiteWalletActivity extends LibLiteActivity {
             @Override
             public void onStatusError(Object e) {
                 loading.dismiss();
-                finishWithError(1, 22);
+                finishWithError(LibLiteErrors.NETWORK_ERROR, 22);
             }
 
             @Override
             public void onApiError(Object e) {
                 loading.dismiss();
-                finishWithError(2, 23);
+                finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 23);
             }
         }).execute();
     }
@@ -95,11 +95,11 @@ public class LibLiteWalletActivity extends LibLiteActivity {
         TransactionStatusChecker.checkStatus(wallet,
                 callback,
                 new CardPromptTask(this, loading),
-                new ProgressListener() {
+                new ErrorListener() {
                     @Override
-                    public void onProgress(int location, int errorCode) {
+                    public void onError(int error, int location) {
                         loading.dismiss();
-                        finishWithError(location, errorCode);
+                        finishWithError(error, location);
                     }
                 },
                 new WalletRetryDialogTask(this, loading),

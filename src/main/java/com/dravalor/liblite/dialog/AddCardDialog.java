@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.formatter.CardNumberWatcher;
 import com.dravalor.liblite.formatter.DobFormatWatcher;
 import com.dravalor.liblite.formatter.GroupingSlashWatcher;
@@ -97,13 +98,13 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
             @Override
             public void onStatusError(Object tag) {
                 dismiss();
-                getLibLiteActivity().finishWithError(1, 5);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 5);
             }
 
             @Override
             public void onApiError(Object tag) {
                 dismiss();
-                getLibLiteActivity().finishWithError(2, 6);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 6);
             }
         }).execute();
     }
@@ -166,13 +167,13 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
             @Override
             public void onStatusError(Object tag) {
                 dismiss();
-                getLibLiteActivity().finishWithError(1, 3);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 3);
             }
 
             @Override
             public void onApiError(Object tag) {
                 dismiss();
-                getLibLiteActivity().finishWithError(2, 4);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 4);
             }
         }).execute();
     }

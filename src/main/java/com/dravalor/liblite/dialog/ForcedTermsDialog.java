@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.nix.protobuf.MTMessageBuilder.MTApiResponse;
@@ -41,13 +42,13 @@ public class ForcedTermsDialog extends LibLiteDialog implements View.OnClickList
 
             @Override
             public void onStatusError(Object tag) {
-                getLibLiteActivity().finishWithError(1, 20);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 20);
                 dismiss();
             }
 
             @Override
             public void onApiError(Object tag) {
-                getLibLiteActivity().finishWithError(2, 21);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 21);
                 dismiss();
             }
 
@@ -81,7 +82,7 @@ public class ForcedTermsDialog extends LibLiteDialog implements View.OnClickList
             @Override
             public void run() {
                 dismiss();
-                getLibLiteActivity().finishWithError(9, 1);
+                getLibLiteActivity().finishWithError(LibLiteErrors.REJECTED_TERMS_AND_CONDITIONS, 1);
             }
         });
         return super.onCreateDialog(savedInstanceState);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.phone.CountryAdapter;
 import com.dravalor.liblite.phone.CountrySelectorTask;
 import com.dravalor.liblite.phone.PhoneTextWatcher;
@@ -73,13 +74,13 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
 
             @Override
             public void onStatusError(Object error) {
-                getLibLiteActivity().finishWithError(1, 20);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 20);
                 dismiss();
             }
 
             @Override
             public void onApiError(Object error) {
-                getLibLiteActivity().finishWithError(2, 21);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 21);
                 dismiss();
             }
         }).execute();

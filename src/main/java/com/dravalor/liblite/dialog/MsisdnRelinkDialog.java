@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.phone.CountryAdapter;
 import com.dravalor.liblite.phone.CountrySelectorTask;
 import com.dravalor.liblite.phone.PhoneTextWatcher;
@@ -129,13 +130,13 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
             @Override
             public void onStatusError(Object obj) {
                 dismiss();
-                getLibLiteActivity().finishWithError(1, 26);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 26);
             }
 
             @Override
             public void onApiError(Object obj) {
                 dismiss();
-                getLibLiteActivity().finishWithError(2, 27);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 27);
             }
         }).execute();
     }

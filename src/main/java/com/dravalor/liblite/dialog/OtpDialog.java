@@ -21,6 +21,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.MySMSBroadcastReceiver;
@@ -117,7 +118,7 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
                         break;
                     case FAILED:
                         dismiss();
-                        getLibLiteActivity().finishWithError(4, 13);
+                        getLibLiteActivity().finishWithError(LibLiteErrors.OTP_ERROR, 13);
                         break;
                     default:
                         break;
@@ -127,13 +128,13 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
             @Override
             public void onStatusError(Object error) {
                 dismiss();
-                getLibLiteActivity().finishWithError(1, 11);
+                getLibLiteActivity().finishWithError(LibLiteErrors.NETWORK_ERROR, 11);
             }
 
             @Override
             public void onApiError(Object error) {
                 dismiss();
-                getLibLiteActivity().finishWithError(2, 12);
+                getLibLiteActivity().finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 12);
             }
         }).execute();
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dravalor.liblite.R;
 import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.DeviceInfoHelper;
@@ -84,7 +85,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                         activity.finishWithTxReference(Long.toString(result));
                         break;
                     case "ERROR":
-                        activity.finishWithError(3, 16);
+                        activity.finishWithError(LibLiteErrors.PAYMENT_ERROR, 16);
                         break;
                     default:
                         return;
@@ -96,13 +97,13 @@ public class PaymentWaitDialog extends LibLiteDialog {
             @Override
             public void onStatusError(Object error) {
                 dismiss();
-                activity.finishWithError(1, 14);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 14);
             }
 
             @Override
             public void onApiError(Object error) {
                 dismiss();
-                activity.finishWithError(2, 15);
+                activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 15);
             }
         }).execute();
     }
@@ -165,7 +166,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                         activity.finishWithTxReference(Long.toString(result));
                         break;
                     case "ERROR":
-                        activity.finishWithError(3, 16);
+                        activity.finishWithError(LibLiteErrors.PAYMENT_ERROR, 16);
                         break;
                     default:
                         return;
@@ -177,13 +178,13 @@ public class PaymentWaitDialog extends LibLiteDialog {
             @Override
             public void onStatusError(Object error) {
                 dismiss();
-                activity.finishWithError(1, 14);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 14);
             }
 
             @Override
             public void onApiError(Object error) {
                 dismiss();
-                activity.finishWithError(2, 15);
+                activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 15);
             }
         }).execute();
     }
@@ -259,7 +260,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                         break;
                     case "ERROR":
                         // Error codes 3/19, 1/17 and 2/18 are shared with retrySecureCode.
-                        activity.finishWithError(3, 19);
+                        activity.finishWithError(LibLiteErrors.PAYMENT_ERROR, 19);
                         break;
                     default:
                         return;
@@ -271,13 +272,13 @@ public class PaymentWaitDialog extends LibLiteDialog {
             @Override
             public void onStatusError(Object error) {
                 dismiss();
-                activity.finishWithError(1, 17);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 17);
             }
 
             @Override
             public void onApiError(Object error) {
                 dismiss();
-                activity.finishWithError(2, 18);
+                activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 18);
             }
         }).execute();
     }
@@ -354,7 +355,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                         activity.finishWithTxReference(Long.toString(result));
                         break;
                     case "ERROR":
-                        activity.finishWithError(3, 19);
+                        activity.finishWithError(LibLiteErrors.PAYMENT_ERROR, 19);
                         break;
                     default:
                         return;
@@ -366,13 +367,13 @@ public class PaymentWaitDialog extends LibLiteDialog {
             @Override
             public void onStatusError(Object error) {
                 dismiss();
-                activity.finishWithError(1, 17);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 17);
             }
 
             @Override
             public void onApiError(Object error) {
                 dismiss();
-                activity.finishWithError(2, 18);
+                activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 18);
             }
         }).execute();
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dravalor.liblite.R;
 import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.ResultCallback;
@@ -44,13 +45,13 @@ public class RemoveCardDialog extends LibLiteDialog implements View.OnClickListe
             @Override
             public void onStatusError(Object tag) {
                 dismiss();
-                activity.finishWithError(1, 7);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 7);
             }
 
             @Override
             public void onApiError(Object tag) {
                 dismiss();
-                activity.finishWithError(2, 8);
+                activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 8);
             }
         }).execute();
     }

@@ -1,7 +1,8 @@
 package com.dravalor.liblite.dialog;
 
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
-import com.dravalor.liblite.internal.ProgressListener;
+import com.dravalor.liblite.internal.ErrorListener;
 
 import app.nix.api.NixApi;
 import app.nix.api.exception.ApiErrorException;
@@ -11,7 +12,7 @@ import app.nix.api.exception.DeviceIdException;
 import app.nix.api.exception.PinException;
 
 public class TransactionStatusChecker {
-    public static void checkStatus(final NixApi api, final Runnable onSuccess, final Runnable smsRequired, final ProgressListener handler, final Runnable forceTCs, final Runnable oldDeviceToken) {
+    public static void checkStatus(final NixApi api, final Runnable onSuccess, final Runnable smsRequired, final ErrorListener errorListener, final Runnable forceTCs, final Runnable oldDeviceToken) {
         new ApiTask<String>(new ApiTask.ApiCallback<String>() {
             @Override
             public String call() throws ApiStatusException {
@@ -30,10 +31,10 @@ public class TransactionStatusChecker {
             }
 
             @Override
-            public void onResult(String obj) {
-                switch (obj) {
+            public void onResult(String status) {
+                switch (status) {
                     case "API_KEY_ERROR":
-                        handler.onProgress(6, 26);
+                        errorListener.onError(LibLiteErrors.INVALID_API_KEY_PARAMETER, 26);
                         break;
                     case "SMS":
                         smsRequired.run();
@@ -54,12 +55,12 @@ public class TransactionStatusChecker {
 
             @Override
             public void onStatusError(Object obj) {
-                handler.onProgress(1, 9);
+                errorListener.onError(LibLiteErrors.NETWORK_ERROR, 9);
             }
 
             @Override
             public void onApiError(Object obj) {
-                handler.onProgress(2, 10);
+                errorListener.onError(LibLiteErrors.EXCEPTION_OCCURRED, 10);
             }
         }).execute();
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dravalor.liblite.R;
 import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.internal.ApiTask;
 import com.dravalor.liblite.internal.LibLiteDialog;
 import com.dravalor.liblite.internal.ResultCallback;
@@ -48,7 +49,7 @@ public class ValidateCardDialog extends LibLiteDialog implements View.OnClickLis
             @Override
             public void onStatusError(Object tag) {
                 dismiss();
-                activity.finishWithError(1, 7);
+                activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 7);
             }
 
             @Override

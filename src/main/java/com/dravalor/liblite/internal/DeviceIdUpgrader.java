@@ -3,6 +3,7 @@ package com.dravalor.liblite.internal;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
 import app.nix.api.exception.ApiErrorException;
@@ -26,13 +27,13 @@ public class DeviceIdUpgrader {
 			@Override
 			public void onStatusError(Object o) {
 				dialog.dismiss();
-				activity.finishWithError(1, 28);
+				activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 28);
 			}
 
 			@Override
 			public void onApiError(Object o) {
 				dialog.dismiss();
-				activity.finishWithError(2, 33);
+				activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 33);
 			}
 
 			@Override

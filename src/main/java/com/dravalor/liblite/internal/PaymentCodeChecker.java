@@ -3,6 +3,7 @@ package com.dravalor.liblite.internal;
 import androidx.fragment.app.DialogFragment;
 
 import com.dravalor.liblite.activity.LibLiteActivity;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.nix.protobuf.MTMessageBuilder;
 
 import app.nix.api.exception.ApiErrorException;
@@ -62,13 +63,13 @@ public class PaymentCodeChecker {
 			@Override
 			public void onStatusError(Object o) {
 				dialog.dismiss();
-				activity.finishWithError(1, 24);
+				activity.finishWithError(LibLiteErrors.NETWORK_ERROR, 24);
 			}
 
 			@Override
 			public void onApiError(Object o) {
 				dialog.dismiss();
-				activity.finishWithError(2, 25);
+				activity.finishWithError(LibLiteErrors.EXCEPTION_OCCURRED, 25);
 			}
 		}).execute();
 	}

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.activity.LibLiteLoading;
 import com.dravalor.liblite.endpoint.Endpoint;
 import com.dravalor.liblite.internal.ApiTask;
@@ -93,7 +94,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
 
                 if(!mtSecureCodeURLResponse.getCardSupported()){
                     Intent intent = new Intent();
-                    intent.putExtra("ERR", 2);
+                    intent.putExtra("ERR", LibLiteErrors.EXCEPTION_OCCURRED);
                     intent.putExtra("LOC", 30);
                     setResult(1, intent);
 
@@ -147,7 +148,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
             public void onStatusError(Object o) {
 
                 Intent intent = new Intent();
-                intent.putExtra("ERR", 1);
+                intent.putExtra("ERR", LibLiteErrors.NETWORK_ERROR);
                 intent.putExtra("LOC", 29);
                 setResult(1, intent);
 
@@ -160,7 +161,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
             public void onApiError(Object o) {
 
                 Intent intent = new Intent();
-                intent.putExtra("ERR", 2);
+                intent.putExtra("ERR", LibLiteErrors.EXCEPTION_OCCURRED);
                 intent.putExtra("LOC", 30);
                 setResult(1, intent);
 

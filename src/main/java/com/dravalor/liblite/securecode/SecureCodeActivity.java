@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravalor.liblite.R;
+import com.dravalor.liblite.activity.LibLiteErrors;
 import com.dravalor.liblite.activity.LibLiteLoading;
 import com.dravalor.liblite.endpoint.Endpoint;
 import com.dravalor.liblite.internal.ApiTask;
@@ -89,7 +90,7 @@ public class SecureCodeActivity extends FragmentActivity {
 
                 if(!mtSecureCodeURLResponse.getCardSupported()){
                     Intent intent = new Intent();
-                    intent.putExtra("ERR", 7);
+                    intent.putExtra("ERR", LibLiteErrors.SECURE_CODE_NOT_SUPPORTED);
                     intent.putExtra("LOC", 34);
                     setResult(1, intent);
 
@@ -135,7 +136,7 @@ public class SecureCodeActivity extends FragmentActivity {
             public void onStatusError(Object o) {
 
                 Intent intent = new Intent();
-                intent.putExtra("ERR", 1);
+                intent.putExtra("ERR", LibLiteErrors.NETWORK_ERROR);
                 intent.putExtra("LOC", 29);
                 setResult(1, intent);
 
@@ -148,7 +149,7 @@ public class SecureCodeActivity extends FragmentActivity {
             public void onApiError(Object o) {
 
                 Intent intent = new Intent();
-                intent.putExtra("ERR", 2);
+                intent.putExtra("ERR", LibLiteErrors.EXCEPTION_OCCURRED);
                 intent.putExtra("LOC", 30);
                 setResult(1, intent);
 
