@@ -48,8 +48,8 @@ public class LibLitePreRegActivity extends LibLiteActivity {
                         @Override
                         public void onSuccess() {
                             Intent intent = new Intent();
-                            intent.putExtra("OUT_SILENT_REGISTRATION", false);
-                            setResult(6, intent);
+                            intent.putExtra(OUT_SILENT_REGISTRATION, false);
+                            setResult(LIBLITE_REGISTRATION_SUCCESS, intent);
                             finish();
                         }
 
@@ -63,8 +63,8 @@ public class LibLitePreRegActivity extends LibLiteActivity {
                     Intent intent = new Intent();
                     // Existing cards: true if the wallet was reused, false if
                     // SilentRegistrationTask rebuilt it.
-                    intent.putExtra("OUT_SILENT_REGISTRATION", silentRegistration);
-                    setResult(6, intent);
+                    intent.putExtra(OUT_SILENT_REGISTRATION, silentRegistration);
+                    setResult(LIBLITE_REGISTRATION_SUCCESS, intent);
                     finish();
                 }
             }
@@ -87,7 +87,7 @@ public class LibLitePreRegActivity extends LibLiteActivity {
      * One loading dialog is shared by every branch of the status check. Each branch either
      * dismisses it or hands it on to loadCards.
      */
-    private void showSettingsPermissionDialog() {
+    private void checkStatus() {
         LibLiteLoading loading = new LibLiteLoading();
         loading.show(getSupportFragmentManager(), null);
 
@@ -111,11 +111,9 @@ public class LibLitePreRegActivity extends LibLiteActivity {
                 new RetryDialogTask(this, loading), new Runnable() {
                     @Override
                     public void run() {
-                        LibLiteLoading loading1 = loading;
-                        LibLitePreRegActivity activity = LibLitePreRegActivity.this;
                         // The device id is upgraded first, then the same card load as the success
                         // path runs.
-                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getDeviceInfo(activity), callback);
+                        DeviceIdUpgrader.upgradeDeviceId(loading, LibLitePreRegActivity.this, ContextHelper.getDeviceInfo(LibLitePreRegActivity.this), callback);
                     }
                 });
     }
@@ -128,12 +126,12 @@ public class LibLitePreRegActivity extends LibLiteActivity {
             dialog.setOnConfirm(new Runnable() {
                 @Override
                 public void run() {
-                    showSettingsPermissionDialog();
+                    checkStatus();
                 }
             });
             dialog.show(getSupportFragmentManager(), null);
         } else {
-            showSettingsPermissionDialog();
+            checkStatus();
         }
     }
 }

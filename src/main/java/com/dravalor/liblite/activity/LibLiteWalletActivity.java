@@ -34,7 +34,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
             @Override
             public void onResult(MTMessageBuilder.MTCardList response) {
                 loading.dismiss();
-                // A null list counts as empty. After a card is added, showSettingsPermissionDialog
+                // A null list counts as empty. After a card is added, reloadCards
                 // loads again with a new loading dialog, so the prompt repeats until cards exist
                 // or adding fails.
                 if (response == null || response.getCardsList().isEmpty()) {
@@ -42,7 +42,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
                     dialog.setListener(new ResultCallback() {
                         @Override
                         public void onSuccess() {
-                            showSettingsPermissionDialog();
+                            reloadCards();
                         }
 
                         @Override
@@ -50,7 +50,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
                             // Failing to add a card still returns code 6, but with no extras,
                             // unlike the pre-registration flow.
                             Intent intent = new Intent();
-                            setResult(6, intent);
+                            setResult(LIBLITE_WALLET_SUCCESS, intent);
                             finish();
                         }
                     });
@@ -59,7 +59,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
                     // The fetched list is stored before WalletDialog lets the user proceed or
                     // change cards.
                     setCardList(response);
-                    showPermissionRequest();
+                    showWalletDialog();
                 }
             }
 
@@ -81,7 +81,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
      * Same status check as pre-registration, except the MSISDN branch (CardPromptTask) does not
      * rebuild the wallet.
      */
-    private void initAfterPermissions() {
+    private void checkStatus() {
         LibLiteLoading loading = new LibLiteLoading();
         loading.show(getSupportFragmentManager(), null);
 
@@ -106,9 +106,7 @@ public class LibLiteWalletActivity extends LibLiteActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        LibLiteLoading loading1 = loading;
-                        LibLiteWalletActivity activity = LibLiteWalletActivity.this;
-                        DeviceIdUpgrader.upgradeDeviceId(loading1, activity, ContextHelper.getDeviceInfo(activity), callback);
+                        DeviceIdUpgrader.upgradeDeviceId(loading, LibLiteWalletActivity.this, ContextHelper.getDeviceInfo(LibLiteWalletActivity.this), callback);
                     }
                 });
     }
@@ -116,19 +114,19 @@ public class LibLiteWalletActivity extends LibLiteActivity {
     /**
      * onCardsChanged reloads cards, which shows this dialog again while the list is non-empty.
      */
-    private void showPermissionRequest() {
+    private void showWalletDialog() {
         WalletDialog walletDialog = new WalletDialog();
         walletDialog.setListener(new WalletDialog.WalletListener() {
             @Override
             public void onProceed() {
                 Intent intent = new Intent();
-                setResult(6, intent);
+                setResult(LIBLITE_WALLET_SUCCESS, intent);
                 finish();
             }
 
             @Override
             public void onCardsChanged() {
-                showSettingsPermissionDialog();
+                reloadCards();
             }
         });
         walletDialog.show(getSupportFragmentManager(), null);
@@ -142,20 +140,20 @@ public class LibLiteWalletActivity extends LibLiteActivity {
             dialog.setOnConfirm(new Runnable() {
                 @Override
                 public void run() {
-                    initAfterPermissions();
+                    checkStatus();
                 }
             });
             dialog.show(getSupportFragmentManager(), null);
         } else {
-            initAfterPermissions();
+            checkStatus();
         }
     }
 
     /**
-     * Despite its name, this only shows a fresh loading dialog and reloads cards. It runs after a
-     * card is added or the cards change.
+     * Shows a fresh loading dialog and reloads cards. It runs after a card is added or the cards
+     * change.
      */
-    public void showSettingsPermissionDialog() {
+    public void reloadCards() {
         LibLiteLoading loading = new LibLiteLoading();
         loading.show(getSupportFragmentManager(), null);
         loadCards(loading);
