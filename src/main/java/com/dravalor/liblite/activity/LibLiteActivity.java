@@ -272,16 +272,16 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
 
     /**
      * Response, API, endpoint and code response go through static fields rather than extras, so
-     * they must be set before the activity starts. The "amount" extra carries paymentHash.
+     * they must be set before the activity starts. The "amount" extra carries the amount.
      * "msisdn" is copied from the launching intent, not from the msisdn field. Request code 12 is
      * handled in onActivityResult.
      */
-    public void startSecureCode(SecureCodeState response, String paymentHash, boolean multipleCardSelected) {
+    public void startSecureCode(SecureCodeState response, String amount, boolean mustValidate) {
         Intent intent = new Intent(this, SecureCodeActivity.class);
         intent.putExtra("responseBean", response);
-        intent.putExtra("mustValidate", multipleCardSelected);
+        intent.putExtra("mustValidate", mustValidate);
         intent.putExtra("msisdn", getIntent().getStringExtra("msisdn"));
-        intent.putExtra("amount", paymentHash);
+        intent.putExtra("amount", amount);
         SecureCodeActivity.codeResponse = codeResponse;
         SecureCodeActivity.secureCodeApi = wallet;
 

@@ -209,7 +209,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 getLibLiteActivity().hideKeyboard();
                 PaymentWaitDialog fragment = new PaymentWaitDialog();
                 fragment.show(getActivity().getSupportFragmentManager(), null);
-                fragment.pollPaymentWithTimeout(pinRequest, pinInput.getText().toString(), getLibLiteActivity(), pinRequest.amount);
+                fragment.pollPaymentWithPin(pinRequest, pinInput.getText().toString(), getLibLiteActivity(), pinRequest.amount);
             } else if (MTMessageBuilder.CardOption.Method.CNP.equals(selectedMethod)) {
                 PinRequest pinRequest = new PinRequest();
                 if (option.getNeedCvv()) pinRequest.cvv = cvvInput.getText().toString();
@@ -279,10 +279,10 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
         setCancelable(false);
         rootView.findViewById(R.id.proceed).setOnClickListener(this);
         rootView.findViewById(R.id.unlockCard).setOnClickListener(this);
-        pinInput = (EditText) rootView.findViewById(R.id.pin);
-        cvvInput = (EditText) rootView.findViewById(R.id.cvvBox);
+        pinInput = rootView.findViewById(R.id.pin);
+        cvvInput = rootView.findViewById(R.id.cvvBox);
         cvvLayout = rootView.findViewById(R.id.cvv);
-        cardSpinner = (Spinner) rootView.findViewById(R.id.cards);
+        cardSpinner = rootView.findViewById(R.id.cards);
         TypedArray a = getLibLiteActivity().obtainStyledAttributes(R.style.LibLite, new int[] { android.R.attr.textColor });
         cardSpinner.getBackground().setColorFilter(a.getColor(0, Color.BLACK), PorterDuff.Mode.SRC_ATOP);
         cardSpinner.setOnItemSelectedListener(this);
@@ -317,10 +317,10 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
             }
         }, R.layout.card_row, R.id.cardHint, cards));
 
-        TextView amount = ((TextView) rootView.findViewById(R.id.amount));
+        TextView amount = rootView.findViewById(R.id.amount);
         ((TextView) rootView.findViewById(R.id.merchant)).setText(code.getCodeInfo().getMerchantName());
 
-        TextView curSymbol = ((TextView) rootView.findViewById(R.id.currencySymbol));
+        TextView curSymbol = rootView.findViewById(R.id.currencySymbol);
         if (code.getCodeInfo().hasCurrency()) {
             curSymbol.setText(code.getCodeInfo().getCurrency());
         }
@@ -328,12 +328,12 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
         if (isAmountEmpty() && getLibLiteActivity().getAmount() > 0) {
             rootView.findViewById(R.id.amountLayout).setVisibility(View.INVISIBLE);
             rootView.findViewById(R.id.amount).setVisibility(View.VISIBLE);
-            amountInput = ((EditText) rootView.findViewById(R.id.amountInput));
+            amountInput = rootView.findViewById(R.id.amountInput);
             amountInput.setText(getLibLiteActivity().getAmount().toString());
             amount.setText(getLibLiteActivity().getAmount().toString());
         } else if (isAmountEmpty()) {
             rootView.findViewById(R.id.amountLayout).setVisibility(View.VISIBLE);
-            amountInput = ((EditText) rootView.findViewById(R.id.amountInput));
+            amountInput = rootView.findViewById(R.id.amountInput);
             amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
             rootView.findViewById(R.id.amount).setVisibility(View.INVISIBLE);
         } else {
@@ -342,7 +342,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
             amount.setText(code.getCodeInfo().getAmountString());
         }
 
-        if ("TEST".equalsIgnoreCase(getLibLiteActivity().getIntent().getStringExtra("IN_SYSTEM"))) {
+        if ("TEST".equalsIgnoreCase(getLibLiteActivity().getIntent().getStringExtra(LibLiteActivity.IN_SYSTEM))) {
             rootView.findViewById(R.id.testWarning).setVisibility(View.VISIBLE);
         }
 

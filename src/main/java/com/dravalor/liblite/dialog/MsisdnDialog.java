@@ -109,9 +109,9 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
         setCancelable(false);
         root.findViewById(R.id.proceed).setOnClickListener(this);
         ((TextView) root.findViewById(R.id.textView8)).setMovementMethod(LinkMovementMethod.getInstance());
-        msisdnInput = (EditText) root.findViewById(R.id.msisdn);
+        msisdnInput = root.findViewById(R.id.msisdn);
         loadingOverlay = root.findViewById(R.id.loadingOverlay);
-        Spinner countrySelector = (Spinner) root.findViewById(R.id.countrySelector);
+        Spinner countrySelector = root.findViewById(R.id.countrySelector);
         // Set helper for the country selector.
         CountryAdapter adapter = new CountryAdapter(getActivity());
         // The suggested MSISDN from the activity is handed to the helper. execute() runs only

@@ -85,8 +85,8 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
         setCancelable(false);
         view.findViewById(R.id.proceed).setOnClickListener(this);
         loadingOverlay = view.findViewById(R.id.loadingOverlay);
-        msisdnInput = (EditText) view.findViewById(R.id.msisdn);
-        countrySpinner = (Spinner) view.findViewById(R.id.countrySelector);
+        msisdnInput = view.findViewById(R.id.msisdn);
+        countrySpinner = view.findViewById(R.id.countrySelector);
         countryAdapter = new CountryAdapter(getActivity());
         countrySelectionHandler = new CountrySelectorTask(getActivity(), countryAdapter, countrySpinner, msisdnInput, null);
         countrySpinner.setAdapter(countryAdapter);

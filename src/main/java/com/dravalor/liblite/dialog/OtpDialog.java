@@ -166,7 +166,7 @@ public class OtpDialog extends LibLiteDialog implements View.OnClickListener, My
         View root = inflater.inflate(R.layout.liblite_otp, container);
         setCancelable(false);
         root.findViewById(R.id.proceed).setOnClickListener(this);
-        otpInput = (EditText) root.findViewById(R.id.otp);
+        otpInput = root.findViewById(R.id.otp);
         loadingOverlay = root.findViewById(R.id.loadingOverlay);
         ((TextView) root.findViewById(R.id.textView5)).setText(getString(R.string.msg_otp2, formatNumber(getLibLiteActivity().getMsisdn())));
         waitingLayout = root.findViewById(R.id.waitingLayout);

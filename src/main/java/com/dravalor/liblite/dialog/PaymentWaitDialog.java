@@ -27,14 +27,14 @@ public class PaymentWaitDialog extends LibLiteDialog {
      * Confirms the payment, then asks for the receipt every 2 s for up to 3 min, like the other
      * polls here.
      */
-    public void pollPayment(final PinRequest request, final LibLiteActivity activity, final String securePreCode) {
+    public void pollPayment(final PinRequest request, final LibLiteActivity activity, final String amount) {
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;
             @Override
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 // Confirm payment.
                 request.otp = "";
-                request.amount = securePreCode;
+                request.amount = amount;
                 MTMessageBuilder.MTPinResponse response = activity.getWallet().purchase(request);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
@@ -109,18 +109,18 @@ public class PaymentWaitDialog extends LibLiteDialog {
     }
 
     /**
-     * Same as pollPayment, but it uses confirmPinWithDevice; it too stops polling after 180000 ms (3
+     * Same as pollPayment, but it uses purchaseWithPin; it too stops polling after 180000 ms (3
      * min). With 2 s sleeps that is about 90 receipt requests plus request time.
      */
-    public void pollPaymentWithTimeout(final PinRequest request, final String deviceInfo, final LibLiteActivity activity, final String securePreCode) {
+    public void pollPaymentWithPin(final PinRequest request, final String pin, final LibLiteActivity activity, final String amount) {
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;
             @Override
             public Long call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
                 // Confirm payment.
                 request.otp = "";
-                request.amount = securePreCode;
-                MTMessageBuilder.MTPinResponse response = activity.getWallet().purchaseWithPin(request, deviceInfo);
+                request.amount = amount;
+                MTMessageBuilder.MTPinResponse response = activity.getWallet().purchaseWithPin(request, pin);
 
                 if (response.getStatus() == MTMessageBuilder.MTPinResponse.Status.SUCCESS) {
                     long start = System.currentTimeMillis();
@@ -193,14 +193,14 @@ public class PaymentWaitDialog extends LibLiteDialog {
      * receipt for up to 3 min. A successful receipt hands off to startSecureCode instead of
      * finishing with payment success.
      */
-    public void submitSecureCode(final SecureCodeState secureCode, final LibLiteActivity activity, final String securePreCode, final boolean putOnMemory) {
+    public void submitSecureCode(final SecureCodeState secureCode, final LibLiteActivity activity, final String amount, final boolean mustValidate) {
         final PinKeyInfo keyInfo = new PinKeyInfo();
         keyInfo.secureCodeId = secureCode.getSecureCodeId();
         keyInfo.createdAt = secureCode.getCreatedAt();
 
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
-        request.amount = securePreCode;
+        request.amount = amount;
         request.cardId = secureCode.getTransactionId();
         request.cvv = secureCode.getAuthResult();
         request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
@@ -253,7 +253,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
             public void onResult(Long result) {
                 switch (status) {
                     case "SUCCESS":
-                        activity.startSecureCode(secureCode, securePreCode, putOnMemory);
+                        activity.startSecureCode(secureCode, amount, mustValidate);
                         break;
                     case "FAILED":
                         activity.finishWithTxReference(Long.toString(result));
@@ -284,17 +284,17 @@ public class PaymentWaitDialog extends LibLiteDialog {
     }
 
     /**
-     * Like submitSecureCode but calls resubmitSecureCode. On success it finishes with payment
-     * success, and the transaction is updated only when putOnMemory is true.
+     * Like submitSecureCode but calls purchaseWithSecureCode. On success it finishes with payment
+     * success, and the transaction is updated only when mustValidate is true.
      */
-    public void retrySecureCode(final SecureCodeState secureCode, final LibLiteActivity activity, final String securePreCode, final boolean putOnMemory) {
+    public void retrySecureCode(final SecureCodeState secureCode, final LibLiteActivity activity, final String amount, final boolean mustValidate) {
         final PinKeyInfo keyInfo = new PinKeyInfo();
         keyInfo.secureCodeId = secureCode.getSecureCodeId();
         keyInfo.createdAt = secureCode.getCreatedAt();
 
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
-        request.amount = securePreCode;
+        request.amount = amount;
         request.cardId = secureCode.getTransactionId();
         request.cvv = secureCode.getAuthResult();
         request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
@@ -315,7 +315,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
 
-                                if (putOnMemory) {
+                                if (mustValidate) {
                                     try {
                                         activity.getWallet().validateCard(true, secureCode.getTransactionId(), "");
                                     } catch (Exception e) {
@@ -381,7 +381,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.liblite_wait, container);
         setCancelable(false);
-        infoView = (TextView) root.findViewById(R.id.info);
+        infoView = root.findViewById(R.id.info);
         infoView.setText(getString(R.string.text_processing_payment));
         return root;
     }

@@ -64,7 +64,7 @@ public class WalletDialog extends LibLiteDialog implements View.OnClickListener,
         View root = inflater.inflate(R.layout.liblite_manage_wallet, container);
         setCancelable(false);
         root.findViewById(R.id.proceed).setOnClickListener(this);
-        cardSpinner = (Spinner) root.findViewById(R.id.cards);
+        cardSpinner = root.findViewById(R.id.cards);
         // Set spinner color according to theme.
         TypedArray ta = activity.obtainStyledAttributes(R.style.LibLite, new int[] { android.R.attr.textColor });
         cardSpinner.getBackground().setColorFilter(ta.getColor(0, 0xFF000000), PorterDuff.Mode.SRC_ATOP);
@@ -98,7 +98,7 @@ public class WalletDialog extends LibLiteDialog implements View.OnClickListener,
             }
         }, R.layout.card_row, R.id.cardHint, cardItems));
         // The warning is shown only when the IN_SYSTEM extra equals "TEST", ignoring case.
-        if ("TEST".equalsIgnoreCase(getLibLiteActivity().getIntent().getStringExtra("IN_SYSTEM"))) {
+        if ("TEST".equalsIgnoreCase(getLibLiteActivity().getIntent().getStringExtra(LibLiteActivity.IN_SYSTEM))) {
             root.findViewById(R.id.testWarning).setVisibility(View.VISIBLE);
         }
         return root;

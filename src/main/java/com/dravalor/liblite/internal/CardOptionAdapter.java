@@ -53,7 +53,7 @@ public class CardOptionAdapter extends ArrayAdapter<CardItem> {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.card_row_dropdown, parent, false);
 
-			TextView textView = (TextView) convertView.findViewById(R.id.cardHint);
+			TextView textView = convertView.findViewById(R.id.cardHint);
 
 			// Keeps the hint's original paint flags from the first inflated row. Later binds use
 			// them to clear the underline on recycled rows.
@@ -62,26 +62,26 @@ public class CardOptionAdapter extends ArrayAdapter<CardItem> {
 
 		final CardItem item = getItem(position);
 
-		final ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
-		final ImageView removeButton = (ImageView) convertView.findViewById(R.id.removeCardButton);
+		final ImageView imageView = convertView.findViewById(R.id.icon);
+		final ImageView removeButton = convertView.findViewById(R.id.removeCardButton);
 
 
 		// Types 1 and 2 are hint-only rows without a card option
 		if (item.getType() == 1) {
-			TextView textView = (TextView) convertView.findViewById(R.id.cardHint);
+			TextView textView = convertView.findViewById(R.id.cardHint);
 			textView.setText(item.getHint());
 			textView.setPaintFlags(paintFlags | Paint.UNDERLINE_TEXT_FLAG);
 			imageView.setVisibility(View.GONE);
 			removeButton.setVisibility(View.INVISIBLE);
 		} else if (item.getType() == 2) {
-			TextView textView = (TextView) convertView.findViewById(R.id.cardHint);
+			TextView textView = convertView.findViewById(R.id.cardHint);
 			textView.setText(item.getHint());
 			textView.setPaintFlags(paintFlags | Paint.UNDERLINE_TEXT_FLAG);
 			imageView.setVisibility(View.GONE);
 			removeButton.setVisibility(View.INVISIBLE);
 		} else {
 			MTMessageBuilder.CardOption option = item.getCardOption();
-			TextView textView = (TextView) convertView.findViewById(R.id.cardHint);
+			TextView textView = convertView.findViewById(R.id.cardHint);
 			textView.setText("xxx-" + option.getCardHint());
 			// Resets the flags, since a recycled view may still carry a hint row's underline.
 			textView.setPaintFlags(paintFlags);
@@ -116,7 +116,7 @@ public class CardOptionAdapter extends ArrayAdapter<CardItem> {
 
 		((TextView) view.findViewById(R.id.cardHint)).setText("xxx-" + item.getCardHint());
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+		ImageView imageView = view.findViewById(R.id.icon);
 		setCardIcon(item, imageView);
 		return view;
 	}
