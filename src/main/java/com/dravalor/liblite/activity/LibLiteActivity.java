@@ -373,7 +373,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
         }
 
         DeviceInfo deviceId = ContextHelper.getDeviceId(this);
-        wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionState(this), ContextHelper.getLocale(), this);
+        wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionCallback(this), ContextHelper.getLocale(), this);
         DeviceInfoHelper.setup(this);
 
         validateCode();
@@ -703,7 +703,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
     public void recreateWallet() {
         DeviceInfo deviceId = ContextHelper.getDeviceId(this);
 
-        wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionState(this), ContextHelper.getLocale(), this);
+        wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionCallback(this), ContextHelper.getLocale(), this);
     }
 
     public void showSecureCodeDialog() {

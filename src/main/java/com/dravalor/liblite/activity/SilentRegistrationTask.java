@@ -39,7 +39,7 @@ class SilentRegistrationTask implements Runnable {
                     activity,
                     new RequestFactory(),
                     ContextHelper.getAppVersion(activity),
-                    ContextHelper.getSessionState(activity),
+                    ContextHelper.getSessionCallback(activity),
                     ContextHelper.getLocale(),
                     activity);
 

@@ -193,14 +193,14 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
         }
     }
 
-    private boolean isValidExpiry(String td) {
-        if (td.length() != 5) {
+    private boolean isValidExpiry(String expiry) {
+        if (expiry.length() != 5) {
             return false;
         }
         int month, year;
         try {
-            month = Integer.parseInt(td.substring(0, 2));
-            year = Integer.parseInt(td.substring(3, 5));
+            month = Integer.parseInt(expiry.substring(0, 2));
+            year = Integer.parseInt(expiry.substring(3, 5));
             if (month < 1 || month > 12) {
                 return false;
             }

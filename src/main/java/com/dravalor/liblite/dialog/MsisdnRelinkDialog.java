@@ -110,19 +110,19 @@ public class MsisdnRelinkDialog extends LibLiteDialog implements View.OnClickLis
             }
 
             @Override
-            public void onResult(MTMessageBuilder.MTCardResponse obj) {
-                if (obj.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.FAILED)) {
+            public void onResult(MTMessageBuilder.MTCardResponse response) {
+                if (response.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.FAILED)) {
                     msisdnInput.setError(getString(R.string.err_msisdn_relink_fail));
                     msisdnInput.requestFocus();
                     loadingOverlay.setVisibility(View.GONE);
-                } else if (obj.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.RELINK_REQUIRED)) {
+                } else if (response.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.RELINK_REQUIRED)) {
                     msisdnInput.setError(getString(R.string.err_msisdn_relink_again));
                     msisdnInput.requestFocus();
                     loadingOverlay.setVisibility(View.GONE);
-                } else if (obj.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.SUCCESS)) {
-                    int index = obj.getCardList().getCardsList().size();
-                    MTMessageBuilder.CardOption opt = obj.getCardList().getCardsList().get(index - 1);
-                    getLibLiteActivity().saveCardId(opt.getCardId());
+                } else if (response.getStatus().equals(MTMessageBuilder.MTCardResponse.Status.SUCCESS)) {
+                    int index = response.getCardList().getCardsList().size();
+                    MTMessageBuilder.CardOption option = response.getCardList().getCardsList().get(index - 1);
+                    getLibLiteActivity().saveCardId(option.getCardId());
                     relinkListener.onSuccess();
                 }
             }

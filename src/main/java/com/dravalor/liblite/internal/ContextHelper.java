@@ -61,7 +61,7 @@ public class ContextHelper {
 		}
 	}
 
-	public static SessionCallback getSessionState(Context context) {
+	public static SessionCallback getSessionCallback(Context context) {
 		return new SessionCallback() {
 		};
 	}
