@@ -648,7 +648,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
             if (resultCode == LIBLITE_USER_CANCELLED) {
                 finishWithError(data.getIntExtra("ERR", 0), data.getIntExtra("LOC", 0));
             } else if (resultCode == 3) {
-                this.showSecureCodeDialog();
+                showPaymentDialog();
             } else if (resultCode == LIBLITE_PAYMENT_FAILED) {
                 SecureCodeState response = (SecureCodeState) data.getSerializableExtra("responseBean");
 
@@ -706,7 +706,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
         wallet = new NixApi(gateway.getUrl(), getString(R.string.wallet_id), deviceId, this, new RequestFactory(), ContextHelper.getAppVersion(this), ContextHelper.getSessionCallback(this), ContextHelper.getLocale(), this);
     }
 
-    public void showSecureCodeDialog() {
+    public void showPaymentDialog() {
         LibLiteDialog dialog;
         // With no cards, the add-card dialog opens. If adding fails, the dialog reopens only when
         // cards exist by then; otherwise the flow cancels with location 1.
@@ -725,7 +725,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                 public void onFailure() {
                     MTCardList cardList = getCardList();
                     if (cardList != null && cardList.getCardsCount() != 0)
-                        showSecureCodeDialog();
+                        showPaymentDialog();
                     else finishWithLocation(LIBLITE_USER_CANCELLED);
                 }
             });

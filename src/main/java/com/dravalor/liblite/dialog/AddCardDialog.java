@@ -160,7 +160,7 @@ public class AddCardDialog extends LibLiteDialog implements View.OnClickListener
                     request.account = (String) accountSpinner.getSelectedItem();
                 }
                 request.cardNumber = bin;
-                request.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                request.locationInfo = DeviceInfoHelper.getLocationInfo(getActivity());
                 submitCard(request);
             }
 

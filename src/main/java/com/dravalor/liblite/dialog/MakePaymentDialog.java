@@ -118,7 +118,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        activity.showSecureCodeDialog();
+                        activity.showPaymentDialog();
                     }
                 });
             } else if ("DOB".equals(option.getValidationtype())) {
@@ -133,7 +133,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        activity.showSecureCodeDialog();
+                        activity.showPaymentDialog();
                     }
                 });
             } else {
@@ -204,7 +204,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 pinRequest.code = code.getCodeInfo().getCode();
                 pinRequest.amount = isAmountEmpty() ? amountInput.getText().toString() : code.getCodeInfo().getAmount();
                 pinRequest.cardId = option.getCardId();
-                pinRequest.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                pinRequest.locationInfo = DeviceInfoHelper.getLocationInfo(getActivity());
 
                 getLibLiteActivity().hideKeyboard();
                 PaymentWaitDialog fragment = new PaymentWaitDialog();
@@ -216,7 +216,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 pinRequest.code = code.getCodeInfo().getCode();
                 pinRequest.amount = isAmountEmpty() ? amountInput.getText().toString() : code.getCodeInfo().getAmount();
                 pinRequest.cardId = option.getCardId();
-                pinRequest.locationInfo = DeviceInfoHelper.getDeviceInfo(getActivity());
+                pinRequest.locationInfo = DeviceInfoHelper.getLocationInfo(getActivity());
 
                 getLibLiteActivity().hideKeyboard();
                 PaymentWaitDialog fragment = new PaymentWaitDialog();
@@ -241,7 +241,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                 @Override
                 public void onFailure() {
-                    activity.showSecureCodeDialog();
+                    activity.showPaymentDialog();
                 }
             });
             dialog.show(activity.getSupportFragmentManager(), null);
@@ -309,7 +309,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                     @Override
                     public void onFailure() {
-                        activity.showSecureCodeDialog();
+                        activity.showPaymentDialog();
                     }
                 });
                 dialog.show(activity.getSupportFragmentManager(), null);
@@ -375,7 +375,7 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
 
                 @Override
                 public void onFailure() {
-                    activity.showSecureCodeDialog();
+                    activity.showPaymentDialog();
                 }
             });
             dialog.show(activity.getSupportFragmentManager(), null);

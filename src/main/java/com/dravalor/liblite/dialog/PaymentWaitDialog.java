@@ -203,7 +203,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
         request.amount = amount;
         request.cardId = secureCode.getTransactionId();
         request.cvv = secureCode.getAuthResult();
-        request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
+        request.locationInfo = DeviceInfoHelper.getLocationInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;
@@ -297,7 +297,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
         request.amount = amount;
         request.cardId = secureCode.getTransactionId();
         request.cvv = secureCode.getAuthResult();
-        request.locationInfo = DeviceInfoHelper.getDeviceInfo(activity);
+        request.locationInfo = DeviceInfoHelper.getLocationInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
             private String status = null;

@@ -55,7 +55,7 @@ public class ValidateCardDialog extends LibLiteDialog implements View.OnClickLis
             @Override
             public void onApiError(Object tag) {
                 dismiss();
-                activity.showSecureCodeDialog();
+                activity.showPaymentDialog();
             }
         }).execute();
     }

@@ -70,7 +70,7 @@ public class DeviceInfoHelper {
 	/**
 	 * The last known fix, or null when there is none.
 	 */
-	public static LocationInfo getDeviceInfo(Context context) {
+	public static LocationInfo getLocationInfo(Context context) {
 		Location location = lastLocation;
 		if (location == null) {
 			return null;

@@ -55,7 +55,7 @@ public class PaymentCodeChecker {
 
 				activity.setCodeResponse(result);
 				activity.setCardList(result.getCardList());
-				activity.showSecureCodeDialog();
+				activity.showPaymentDialog();
 
 				dialog.dismiss();
 			}
