@@ -579,8 +579,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                 recreateWallet();
 
                 MsisdnDialog msisdnDialog = new MsisdnDialog();
-                // This presets the dialog with the IN_HASH value, not with suggestedMsisdn.
-                msisdnDialog.setPresetMsisdn(hash);
+                msisdnDialog.setHash(hash);
 
                 msisdnDialog.setOnSuccess(new Runnable() {
                     @Override

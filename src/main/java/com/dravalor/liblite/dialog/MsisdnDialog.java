@@ -30,18 +30,18 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
     private EditText msisdnInput;
     private CountrySelectorTask phoneHelper; // Helper for handling user interaction with the phone input.
     private View loadingOverlay;
-    private String presetMsisdn;
+    private String hash;
     private Runnable onSuccess;
     /**
-     * Uses the preset variant only for a non-null, non-empty presetMsisdn. The same test decides
+     * Sends the SMS with the app hash only for a non-null, non-empty hash. The same test decides
      * whether the OTP dialog auto-retrieves the SMS.
      */
     private void requestOtp(final String msisdn) {
         new ApiTask(new ApiTask.ApiCallback<MTMessageBuilder.MTSmsResponse>() {
             @Override
             public MTMessageBuilder.MTSmsResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                if(presetMsisdn != null && !presetMsisdn.isEmpty()) {
-                    return getLibLiteActivity().getWallet().sendSmsWithHash(msisdn, presetMsisdn);
+                if(hash != null && !hash.isEmpty()) {
+                    return getLibLiteActivity().getWallet().sendSmsWithHash(msisdn, hash);
                 } else {
                     return getLibLiteActivity().getWallet().sendSms(msisdn);
                 }
@@ -51,12 +51,12 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
             public void onResult(MTMessageBuilder.MTSmsResponse result) {
                 if (result.getStatus().equals(MTMessageBuilder.MTSmsResponse.Status.SUCCESS)) {
                     loadingOverlay.setVisibility(View.GONE);
-                    // if preset MSISDN found, add auto retrieve
+                    // with the app hash in the SMS, add auto retrieve
                     OtpDialog dialog = new OtpDialog();
                     // onSuccess becomes the OTP dialog's onVerified, so setOnSuccess must be
                     // called before the user proceeds.
                     dialog.setOnVerified(onSuccess);
-                    if(presetMsisdn != null && !presetMsisdn.isEmpty()) {
+                    if(hash != null && !hash.isEmpty()) {
                         dialog.setAutoRetrieve(true);
                     }
                     // The OTP dialog is shown before this one is dismissed, so the flow never runs
@@ -88,8 +88,8 @@ public class MsisdnDialog extends LibLiteDialog implements View.OnClickListener 
     public void setOnSuccess(Runnable onSuccess) {
         this.onSuccess = onSuccess;
     }
-    public void setPresetMsisdn(String presetMsisdn) {
-        this.presetMsisdn = presetMsisdn;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
     @Override
     @NonNull
