@@ -447,16 +447,16 @@ public class NixApi {
         // Loads the persisted state first, so the stored device id is the one reported to the
         // server.
         session.load(sessionState);
-        deviceInfo.deviceId = session.sessionState.deviceId;
+        deviceInfo.deviceId = session.sessionData.deviceId;
         String deviceId = deviceInfo.getDeviceId();
         // With no stored device id, a new one is generated and put into the session state before
         // the session request is built.
         if (deviceId.length() == 0) {
-            session.sessionState.deviceId = session.generateDeviceId(sessionState);
-            deviceInfo.deviceId = session.sessionState.deviceId;
+            session.sessionData.deviceId = session.generateDeviceId(sessionState);
+            deviceInfo.deviceId = session.sessionData.deviceId;
             deviceId = deviceInfo.getDeviceId();
         }
-        MOSessionNew sessionNew = SessionFactory.create(appVersion, deviceId, session.sessionState, callback, locale);
+        MOSessionNew sessionNew = SessionFactory.create(appVersion, deviceId, session.sessionData, callback, locale);
         MTSessionNew response;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -662,7 +662,7 @@ public class NixApi {
         // are returned without touching stored state.
         if (response.getStatus() == MTSmsResponse.Status.SUCCESS) {
 
-            session.sessionState.ssToken = response.getNewSsToken();
+            session.sessionData.ssToken = response.getNewSsToken();
             session.save(sessionState);
         }
         return response.getStatus();
@@ -752,7 +752,7 @@ public class NixApi {
             // The status is compared as the text "SUCCESS", and the new token is saved only then.
             if (response != null && "SUCCESS".equals(response.getStatus())) {
 
-                this.session.sessionState.ssToken = response.getNewSsToken();
+                this.session.sessionData.ssToken = response.getNewSsToken();
                 this.session.save(sessionState);
             }
             return response;

@@ -322,21 +322,21 @@ public class NixApiTest {
         Store store = new Store();
         SessionManager manager = new SessionManager(context, key);
         manager.load(store);
-        assertEquals("", manager.sessionState.ssToken);
-        manager.sessionState.ssToken = "token-1";
-        manager.sessionState.deviceId = "device-1";
+        assertEquals("", manager.sessionData.ssToken);
+        manager.sessionData.ssToken = "token-1";
+        manager.sessionData.deviceId = "device-1";
         manager.save(store);
         assertFalse(new String(store.data, StandardCharsets.ISO_8859_1).contains("token-1"));
 
         SessionManager again = new SessionManager(context, key);
         again.load(store);
-        assertEquals("token-1", again.sessionState.ssToken);
-        assertEquals("device-1", again.sessionState.deviceId);
+        assertEquals("token-1", again.sessionData.ssToken);
+        assertEquals("device-1", again.sessionData.deviceId);
         SessionManager otherKey = new SessionManager(context);
         otherKey.load(store);
-        assertEquals("", otherKey.sessionState.deviceId);
+        assertEquals("", otherKey.sessionData.deviceId);
         store.data[store.data.length - 1] ^= 1;
         again.load(store);
-        assertEquals("", again.sessionState.ssToken);
+        assertEquals("", again.sessionData.ssToken);
     }
 }

@@ -30,7 +30,7 @@ public class SessionManager {
     public long sessionId;
     public long sessionId2;
     public byte[] pinKey;
-    public SessionData sessionState = new SessionData();
+    public SessionData sessionData = new SessionData();
 
     private final Context context;
     private final SecretKeySpec key;
@@ -68,15 +68,15 @@ public class SessionManager {
                 data = new SessionData();
             }
         }
-        sessionState = data;
+        sessionData = data;
     }
 
     public void save(SessionState state) {
         try {
             ByteArrayOutputStream plain = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(plain);
-            out.writeUTF(sessionState.ssToken);
-            out.writeUTF(sessionState.deviceId);
+            out.writeUTF(sessionData.ssToken);
+            out.writeUTF(sessionData.deviceId);
             state.saveSession(context, crypt(Cipher.ENCRYPT_MODE, plain.toByteArray()));
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);

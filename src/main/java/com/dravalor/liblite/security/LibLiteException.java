@@ -11,7 +11,7 @@ public class LibLiteException extends Exception {
 		KEYSTORE_EXCEPTION, CRYPTO_EXCEPTION, KEYSTORE_NOT_SUPPORTED_EXCEPTION, INTERNAL_LIBRARY_EXCEPTION
 	}
 
-	public LibLiteException(String message, Throwable cause, ErrorType kEYSTORE_NOT_SUPPORTED_EXCEPTION) {
+	public LibLiteException(String message, Throwable cause, ErrorType errorType) {
 		super(message, cause);
 	}
 }
