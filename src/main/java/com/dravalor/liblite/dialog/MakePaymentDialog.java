@@ -167,8 +167,8 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 if (option.hasValidationtype() && !option.getValidated()) {
                     intent = new Intent(getActivity(), AuthSecureCodeActivity.class);
                     SecureCodeState state = new SecureCodeState();
-                    state.setTransactionId(option.getCardId());
-                    state.setAuthResult(cvvInput.getText().toString());
+                    state.setCardId(option.getCardId());
+                    state.setCvv(cvvInput.getText().toString());
                     intent.putExtra("responseBean", state);
                     intent.putExtra("mustValidate", option.hasValidated() && !option.getValidated());
                     intent.putExtra("msisdn", getLibLiteActivity().getSavedMsisdn());
@@ -181,8 +181,8 @@ public class MakePaymentDialog extends LibLiteDialog implements View.OnClickList
                 } else {
                     intent = new Intent(getActivity(), SecureCodeActivity.class);
                     SecureCodeState state = new SecureCodeState();
-                    state.setTransactionId(option.getCardId());
-                    state.setAuthResult(cvvInput.getText().toString());
+                    state.setCardId(option.getCardId());
+                    state.setCvv(cvvInput.getText().toString());
                     intent.putExtra("responseBean", state);
                     intent.putExtra("mustValidate", option.hasValidated() && !option.getValidated());
                     intent.putExtra("msisdn", getLibLiteActivity().getSavedMsisdn());

@@ -201,8 +201,8 @@ public class PaymentWaitDialog extends LibLiteDialog {
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
         request.amount = amount;
-        request.cardId = secureCode.getTransactionId();
-        request.cvv = secureCode.getAuthResult();
+        request.cardId = secureCode.getCardId();
+        request.cvv = secureCode.getCvv();
         request.locationInfo = DeviceInfoHelper.getLocationInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
@@ -223,7 +223,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                                 try {
                                     // A failure to update the transaction is only logged and does
                                     // not change the "SUCCESS" status.
-                                    activity.getWallet().validateCard(true, secureCode.getTransactionId(), "");
+                                    activity.getWallet().validateCard(true, secureCode.getCardId(), "");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -295,8 +295,8 @@ public class PaymentWaitDialog extends LibLiteDialog {
         final PinRequest request = new PinRequest();
         request.code = activity.getCodeResponse().getCodeInfo().getCode();
         request.amount = amount;
-        request.cardId = secureCode.getTransactionId();
-        request.cvv = secureCode.getAuthResult();
+        request.cardId = secureCode.getCardId();
+        request.cvv = secureCode.getCvv();
         request.locationInfo = DeviceInfoHelper.getLocationInfo(activity);
 
         new ApiTask(new ApiTask.ApiCallback<Long>() {
@@ -317,7 +317,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
 
                                 if (mustValidate) {
                                     try {
-                                        activity.getWallet().validateCard(true, secureCode.getTransactionId(), "");
+                                        activity.getWallet().validateCard(true, secureCode.getCardId(), "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

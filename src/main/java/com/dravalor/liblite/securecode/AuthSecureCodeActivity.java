@@ -84,7 +84,7 @@ public class AuthSecureCodeActivity extends FragmentActivity {
 
             @Override
             public MTSecureCodeURLResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                return secureCodeApi.get3dsValidateUrl(secureCodeState.getTransactionId());
+                return secureCodeApi.get3dsValidateUrl(secureCodeState.getCardId());
             }
 
             @Override

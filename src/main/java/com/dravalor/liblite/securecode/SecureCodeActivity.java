@@ -80,7 +80,7 @@ public class SecureCodeActivity extends FragmentActivity {
 
             @Override
             public MTSecureCodeURLResponse call() throws ApiErrorException, ApiStatusException, PinException, ApiException {
-                return secureCodeApi.getSecureCodeUrl(secureCodeState.getTransactionId(), codeResponse.getCodeInfo().getCode(), getIntent().getStringExtra("amount"));
+                return secureCodeApi.getSecureCodeUrl(secureCodeState.getCardId(), codeResponse.getCodeInfo().getCode(), getIntent().getStringExtra("amount"));
             }
 
             @Override

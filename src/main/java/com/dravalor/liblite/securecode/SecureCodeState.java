@@ -4,25 +4,25 @@ import java.io.Serializable;
 
 public class SecureCodeState implements Serializable {
 
-    private long transactionId;
+    private long cardId;
     private String secureCodeId;
     private long createdAt;
-    private String authResult;
+    private String cvv;
 
-    public long getTransactionId() {
-        return transactionId;
+    public long getCardId() {
+        return cardId;
     }
 
-    public void setTransactionId(long transactionId) {
-        this.transactionId = transactionId;
+    public void setCardId(long cardId) {
+        this.cardId = cardId;
     }
 
-    public void setAuthResult(String authResult) {
-        this.authResult = authResult;
+    public void setCvv(String cvv) {
+        this.cvv = cvv;
     }
 
-    public String getAuthResult() {
-        return authResult;
+    public String getCvv() {
+        return cvv;
     }
 
     public void setCreatedAt(long createdAt) {
