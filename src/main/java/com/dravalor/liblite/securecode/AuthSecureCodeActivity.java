@@ -1,7 +1,6 @@
 package com.dravalor.liblite.securecode;
 
 import app.nix.api.NixApi;
-import app.nix.api.model.PinRequest;
 import app.nix.api.exception.ApiErrorException;
 import app.nix.api.exception.ApiException;
 import app.nix.api.exception.ApiStatusException;
@@ -53,11 +52,8 @@ public class AuthSecureCodeActivity extends FragmentActivity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.liblite_activity_secure_code);
 
-        String msisdn = getIntent().getStringExtra("msisdn");
         loadingDialog = new LibLiteLoading();
         loadingDialog.show(getSupportFragmentManager(), null);
-
-        PinRequest pinRequest = new PinRequest();
 
         webView = findViewById(R.id.secureCodeWebView);
 
