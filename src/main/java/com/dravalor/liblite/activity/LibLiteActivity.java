@@ -120,7 +120,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                     checkPermissions();
                 }
             });
-            permissionsDialog.show((getSupportFragmentManager()), null);
+            permissionsDialog.show(getSupportFragmentManager(), null);
         } else {
             initialise();
         }
@@ -198,7 +198,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                 PermissionUtils.requestPermissions(LibLiteActivity.this, PermissionUtils.getMissingPermissions(LibLiteActivity.this), 123);
             }
         });
-        permissionsDialog.show((getSupportFragmentManager()), null);
+        permissionsDialog.show(getSupportFragmentManager(), null);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -587,7 +587,7 @@ public class LibLiteActivity extends FragmentActivity implements SessionState {
                         PaymentCodeChecker.checkPaymentCode(loading, LibLiteActivity.this);
                     }
                 });
-                msisdnDialog.show((getSupportFragmentManager()), null);
+                msisdnDialog.show(getSupportFragmentManager(), null);
 
                 loading.dismiss();
             }
