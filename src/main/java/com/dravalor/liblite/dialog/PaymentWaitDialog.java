@@ -221,7 +221,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
                             if ("SUCCESS".equals(receipt.getStatus())) {
                                 status = "SUCCESS";
                                 try {
-                                    // A failure to update the transaction is only logged and does
+                                    // A failure to validate the card is only logged and does
                                     // not change the "SUCCESS" status.
                                     activity.getWallet().validateCard(true, secureCode.getCardId(), "");
                                 } catch (Exception e) {
@@ -285,7 +285,7 @@ public class PaymentWaitDialog extends LibLiteDialog {
 
     /**
      * Like submitSecureCode but calls purchaseWithSecureCode. On success it finishes with payment
-     * success, and the transaction is updated only when mustValidate is true.
+     * success, and the card is validated only when mustValidate is true.
      */
     public void retrySecureCode(final SecureCodeState secureCode, final LibLiteActivity activity, final String amount, final boolean mustValidate) {
         final PinKeyInfo keyInfo = new PinKeyInfo();
